@@ -1,0 +1,12 @@
+package com.parse.gochat.events;
+
+/**
+ * Event for a failed login; getError returns the held exception.
+ */
+public class LoginFailedEvent {
+  public Exception getError() {
+    return error;
+  }
+
+  private Exception error;
+}
