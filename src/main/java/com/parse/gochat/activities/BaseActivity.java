@@ -145,8 +145,8 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void showFragment(Fragment fragment, int layoutId)
     {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(layoutId, fragment);
-        transaction.b();
+        transaction.add(layoutId, fragment);
+        transaction.commit();
     }
 
     protected void showKeyboard(View view)

@@ -90,7 +90,7 @@ public class GroupMessagesActivity extends BaseActivity
         Prefs.getInstance().setCurrentMessageCountForGroup(groupId);
         // The broadcast lets listeners outside the event bus refresh their unread counts.
         sendBroadcast(new Intent("unread_count_changed_broadcast"));
-        EventBus.getDefault().c(new CountChangedEvent());
+        EventBus.getDefault().post(new CountChangedEvent());
         super.onPause();
     }
 
@@ -101,7 +101,7 @@ public class GroupMessagesActivity extends BaseActivity
     {
         FireGroup group = task.getResult();
         Prefs.getInstance().setCurrentMessageCountForGroup(group);
-        EventBus.getDefault().c(new CountChangedEvent());
+        EventBus.getDefault().post(new CountChangedEvent());
         return null;
     }
 }

@@ -157,7 +157,8 @@ public class LoginActivity extends BaseActivity
     // set before any click can arrive.
     prefs = Prefs.getInstance();
     permissionChecker = new PermissionChecker(this);
-    GeoChatProvider.initialize();
+    // Creates the public chat provider now, so it starts as soon as the user is signed in.
+    GeoChatProvider.getInstance();
 
     usernameEdit.setText(prefs.getUsername() + "");
 

@@ -161,7 +161,7 @@ public class SettingsActivity extends BaseActivity {
                 startService(new Intent(this, ChatBubbleService.class));
             }
         } else {
-            EventBus.a().c(new StopChatHeadEvent());
+            EventBus.getDefault().post(new StopChatHeadEvent());
 
         }
     }
@@ -197,11 +197,11 @@ public class SettingsActivity extends BaseActivity {
     protected void onSignoutClick(View view) {
         // The stop event is posted only when ChatBubbleService is running.
         if (Utils.isMyServiceRunning(ChatBubbleService.class, this)) {
-            EventBus.a().c(new StopChatHeadEvent());
+            EventBus.getDefault().post(new StopChatHeadEvent());
 
         }
         FirebaseAuth.getInstance().signOut();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         finish();
         Intent intent = new Intent(this, DispatchActivity.class);
         // Together with finish(), NEW_TASK | CLEAR_TASK leaves DispatchActivity as the only
@@ -247,17 +247,17 @@ public class SettingsActivity extends BaseActivity {
         permissionChecker = new PermissionChecker(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        toolbar.setTitleTextColor(ContextCompat.c(this, R.color.primary_text));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.primary_text));
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(R.string.setings);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(R.string.setings);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         username.setText(prefs.getUsername());
-        Drawable drawable = ContextCompat.a(this, R.drawable.ic_arrow_back_black_24dp);
-        drawable.setColorFilter(ContextCompat.c(this,R.color.primary_text), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(drawable);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_black_24dp);
+        drawable.setColorFilter(ContextCompat.getColor(this,R.color.primary_text), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         // Restoring saved states must not cascade from main to the children. The first child whose
         // state actually changes runs syncMainNotificationSwitch and clears this flag.
@@ -314,14 +314,14 @@ public class SettingsActivity extends BaseActivity {
                     // Confirming keeps the new position, which is saved in onStop.
                     // restoreTeamSelection puts the spinner back on the saved team.
                     new AlertDialog.Builder(SettingsActivity.this)
-                            .b(R.drawable.settings_dark)
-                            .a("Do you really want to change your team?")
-                            .b("You will not be able to change your team again today.\nOther teamchats are supposed to be private.")
-                            .a(android.R.string.ok, (dialog, which) -> dialog.dismiss())
-                            .b(android.R.string.cancel, (dialog, which) -> dialog.cancel())
-                            .a(true)
-                            .a(this::restoreTeamSelection)
-                            .c();
+                            .setIcon(R.drawable.settings_dark)
+                            .setTitle("Do you really want to change your team?")
+                            .setMessage("You will not be able to change your team again today.\nOther teamchats are supposed to be private.")
+                            .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
+                            .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.cancel())
+                            .setCancelable(true)
+                            .setOnCancelListener(this::restoreTeamSelection)
+                            .show();
                 }
             }
 
@@ -394,10 +394,10 @@ public class SettingsActivity extends BaseActivity {
                 wv.loadUrl("file:///android_asset/info.html");
 
                 new AlertDialog.Builder(this)
-                        .a(R.string.app_name)
-                        .b(wv)
-                        .a(android.R.string.ok, null)
-                        .c();
+                        .setTitle(R.string.app_name)
+                        .setView(wv)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
 
                 return true;
 
@@ -427,11 +427,11 @@ public class SettingsActivity extends BaseActivity {
         input.setText(prefs.getUsername());
 
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
-                .a(getString(R.string.welcome_username))
-                .b(dialogView)
-                .b(getString(R.string.cancel), SettingsActivity::ignoreDialogClick)
-                .a(getString(R.string.ok), (dialog, which) -> saveUsername(input, dialog, which))
-                .b()
+                .setTitle(getString(R.string.welcome_username))
+                .setView(dialogView)
+                .setNegativeButton(getString(R.string.cancel), SettingsActivity::ignoreDialogClick)
+                .setPositiveButton(getString(R.string.ok), (dialog, which) -> saveUsername(input, dialog, which))
+                .create()
                 .show();
 
 

@@ -106,7 +106,8 @@ public class TutorialActivity extends BaseActivity {
     usernameEdit.setText(prefs.getUsername());
     // Must be set before ensureChatHeadPermission can run from a click.
     permissionChecker = new PermissionChecker(this);
-    GeoChatProvider.initialize();
+    // Creates the public chat provider now, so it starts as soon as the user is signed in.
+    GeoChatProvider.getInstance();
 
     // Populate the team spinner
     ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,

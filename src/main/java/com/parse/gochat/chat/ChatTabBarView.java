@@ -43,16 +43,16 @@ public class ChatTabBarView extends TabLayout {
     }
 
     /**
-     * After the superclass runs, takes the child at position tab.c() inside this layout's first
+     * After the superclass runs, takes the child at position tab.getPosition() inside this layout's first
      * child and applies the font to its direct TextView children. Labels nested deeper are not
      * reached.
      */
     @Override
-    public void a(Tab tab) {
-        super.a(tab);
+    public void addTab(Tab tab) {
+        super.addTab(tab);
 
         ViewGroup vg = (ViewGroup) getChildAt(0);
-        ViewGroup tabsContainer = (ViewGroup) vg.getChildAt(tab.c());
+        ViewGroup tabsContainer = (ViewGroup) vg.getChildAt(tab.getPosition());
         int tabCount = tabsContainer.getChildCount();
         for (int j = 0; j < tabCount; j++) {
             View tabViewChild = tabsContainer.getChildAt(j);

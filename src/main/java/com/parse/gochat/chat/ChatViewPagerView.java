@@ -68,7 +68,7 @@ public class ChatViewPagerView extends ViewPager {
 
         setAdapter(pagerAdapter);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void refresh() {
@@ -78,7 +78,7 @@ public class ChatViewPagerView extends ViewPager {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -668,7 +668,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                     gymLayoutTeam.setText("Team: " + teamArray[team]);
                     gymLayoutTeam.setTextColor(Color.parseColor(colorArray[team]));
                     gymLayoutGuard.setText(fullMonsterList[Integer.parseInt(mon_index) - 1]);
-                    gymLayoutPoints.setText("Prestige: " + points + ", level: " + getGymLevel(points));
+                    gymLayoutPoints.setText("Prestige: " + points + ", level: " + Utils.getGymLevel(points));
                     gymLayoutChanged.setText("Held for " + getTimeDifference(timeChanged) + " hours");
                     gymLayoutUpdated.setText("Last scanned " + getTimeDifference(timeUpdated) + " hours ago");
 

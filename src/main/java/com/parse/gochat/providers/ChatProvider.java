@@ -45,7 +45,7 @@ public abstract class ChatProvider extends BaseProvider implements UnreadCounter
     protected List<FireMessage> messages =  new ArrayList<>(0);
 
     protected ChatProvider() {
-        EventBus.a().a(blacklistListener);
+        EventBus.getDefault().register(blacklistListener);
     }
 
     static int compareAscending(FireMessage o1, FireMessage o2) {
@@ -118,8 +118,26 @@ public abstract class ChatProvider extends BaseProvider implements UnreadCounter
 
     @Override
     public void destroy() {
-        EventBus.a().b(blacklistListener);
+        EventBus.getDefault().unregister(blacklistListener);
         super.destroy();
+    }
+
+    /**
+     * Destroys every provider instance; used when the app is going down.
+     */
+    public static void shutdown() {
+        destroyAll();
+    }
+
+    /**
+     * Posts the heat map of the current sightings of the given monster as a chat message; see
+     * {@link #sendText(String)}.
+     *
+     * @param monsterName the monster name, used as the message text
+     * @return false if the message could not be sent
+     */
+    public boolean autoPostMap(String monsterName) {
+        return sendText(monsterName);
     }
 
     /**
@@ -216,7 +234,7 @@ public abstract class ChatProvider extends BaseProvider implements UnreadCounter
                                             FireMessage.TEAM_NONE,
                                             null,
                                             new DateTime(
-                                                    System.currentTimeMillis(), DateTimeZone.a).c(),
+                                                    System.currentTimeMillis(), DateTimeZone.UTC).getMillis(),
                                             null);
             messagesByTime.add(m);
             messagesNewestFirst.add(m);

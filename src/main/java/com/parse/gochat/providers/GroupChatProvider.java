@@ -74,7 +74,7 @@ public class GroupChatProvider extends ChatProvider {
 
 	@Override
 	public void logSendLocation(Location location, String provider) {
-		long timestamp = new DateTime(System.currentTimeMillis(), DateTimeZone.a).c();
+		long timestamp = new DateTime(System.currentTimeMillis(), DateTimeZone.UTC).getMillis();
 		FireMessage m = new FireMessage(provider,
 										Prefs.getInstance().getUsername(),
 
@@ -105,7 +105,7 @@ public class GroupChatProvider extends ChatProvider {
 
 	@Override
 	public boolean sendTextAsTeam(String message, int team) {
-		long timestamp = new DateTime(DateTimeZone.a).c();
+		long timestamp = new DateTime(DateTimeZone.UTC).getMillis();
 		Location l = LocationProvider.getInstance().getLastLocation();
 		FireMessage m = new FireMessage(
 			message,

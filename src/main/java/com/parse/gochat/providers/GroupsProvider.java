@@ -60,7 +60,7 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
                         Log.d(TAG, "add listener");
                         getReference2().child("groups").child(groupId).child("messageCount").addValueEventListener(messageCountListener);
                         notifyGroupsChanged();
-                        EventBus.getDefault().c(new GroupAddedEvent(group));
+                        EventBus.getDefault().post(new GroupAddedEvent(group));
                     }
 
                     @Override
@@ -86,7 +86,7 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
                     groupsById.remove(groupId);
                     notifyGroupsChanged();
                     detachMessageCountListener(group);
-                    EventBus.getDefault().c(new LeftGroupEvent(group));
+                    EventBus.getDefault().post(new LeftGroupEvent(group));
                 }
             }
 
@@ -112,7 +112,7 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
         groupsById = new HashMap<>();
         groupList = new ArrayList<>();
         chatProviders = new HashMap<>();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void detachMessageCountListener(FireGroup group) {

@@ -331,7 +331,7 @@ public class ChatBubbleService extends Service implements ChatLayerListener,
         updateNotification();
 
         // Provider list changes refresh the count only while the bubble is visible.
-        mHelperListener = (List list) -> {
+        mHelperListener = (List<FireMessage> list) -> {
             if (bubbleView != null && bubbleView.getVisibility() == View.VISIBLE)
             {
                 updateNotification();

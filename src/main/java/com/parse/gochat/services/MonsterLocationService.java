@@ -321,11 +321,11 @@ public class MonsterLocationService extends Service implements LocationListener 
         Toast.makeText(MainActivity.thisActivity, title + " " + text, Toast.LENGTH_LONG).show();
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MainActivity.thisActivity)
-                .a(R.drawable.appicon_new)
-                .a(title)
-                .b(text)
-                .a(new long[]{500, 500})
-                .a(Uri.parse("android.resource://" + MainActivity.thisActivity.getPackageName() + "/" + R.raw.single_low));
+                .setSmallIcon(R.drawable.appicon_new)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setVibrate(new long[]{500, 500})
+                .setSound(Uri.parse("android.resource://" + MainActivity.thisActivity.getPackageName() + "/" + R.raw.single_low));
 
         Intent notificationIntent = new Intent(MainActivity.thisActivity, MainActivity.class);
         notificationIntent.putExtra("methodName", "stopsMap");
@@ -339,7 +339,7 @@ public class MonsterLocationService extends Service implements LocationListener 
         // 4. FLAG_UPDATE_CURRENT means the newest extras replace the older ones for the same code.
         PendingIntent pendingNotification = PendingIntent.getActivity(MainActivity.thisActivity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.a(pendingNotification);
+        mBuilder.setContentIntent(pendingNotification);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) MainActivity.thisActivity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -348,7 +348,7 @@ public class MonsterLocationService extends Service implements LocationListener 
         // alerts use 2 and gym alerts use 4.
         int mNotificationId = 1;
 
-        mNotificationManager.notify(mNotificationId, mBuilder.a());
+        mNotificationManager.notify(mNotificationId, mBuilder.build());
     }
 
     public static void checkGymStatus() {
@@ -448,11 +448,11 @@ public class MonsterLocationService extends Service implements LocationListener 
         Toast.makeText(MainActivity.thisActivity, title + " " + text, Toast.LENGTH_LONG).show();
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MainActivity.thisActivity)
-                .a(R.drawable.appicon_new)
-                .a(title)
-                .b(text)
-                .a(new long[]{500, 500})
-                .a(Uri.parse("android.resource://" + MainActivity.thisActivity.getPackageName() + "/" + R.raw.single_low));
+                .setSmallIcon(R.drawable.appicon_new)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setVibrate(new long[]{500, 500})
+                .setSound(Uri.parse("android.resource://" + MainActivity.thisActivity.getPackageName() + "/" + R.raw.single_low));
 
         Intent notificationIntent = new Intent(MainActivity.thisActivity, MainActivity.class);
         // Gym alerts carry their marker under "gymNotificationName" rather than "methodName".
@@ -466,14 +466,14 @@ public class MonsterLocationService extends Service implements LocationListener 
         // or rare alert. The only one it replaces is the previous gym alert.
         PendingIntent pendingNotification = PendingIntent.getActivity(MainActivity.thisActivity, 4, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.a(pendingNotification);
+        mBuilder.setContentIntent(pendingNotification);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) MainActivity.thisActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 
         int mNotificationId = 4;
 
-        mNotificationManager.notify(mNotificationId, mBuilder.a());
+        mNotificationManager.notify(mNotificationId, mBuilder.build());
     }
 
     /**
@@ -542,11 +542,11 @@ public class MonsterLocationService extends Service implements LocationListener 
         Toast.makeText(MonsterLocationService.this, title + " " + text, Toast.LENGTH_LONG).show();
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MonsterLocationService.this)
-                .a(R.drawable.appicon_new)
-                .a(title)
-                .b(text)
-                .a(new long[]{500, 500})
-                .a(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.single_low));
+                .setSmallIcon(R.drawable.appicon_new)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setVibrate(new long[]{500, 500})
+                .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.single_low));
 
         Intent notificationIntent = new Intent(MonsterLocationService.this, MainActivity.class);
         notificationIntent.putExtra("methodName", "rareMap");
@@ -559,14 +559,14 @@ public class MonsterLocationService extends Service implements LocationListener 
         // for both.
         PendingIntent pendingNotification = PendingIntent.getActivity(MonsterLocationService.this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.a(pendingNotification);
+        mBuilder.setContentIntent(pendingNotification);
 
         // defineRare passes "rareMap", so its alerts use id 2, the same id as the static
         // alertRare, and each replaces the other.
         if (method.equals("rareMap")) notificationCode = 2;
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(notificationCode, mBuilder.a());
+        mNotificationManager.notify(notificationCode, mBuilder.build());
 
     }
 
@@ -576,11 +576,11 @@ public class MonsterLocationService extends Service implements LocationListener 
         Toast.makeText(MainActivity.thisActivity, title + " " + text, Toast.LENGTH_LONG).show();
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MainActivity.thisActivity)
-                .a(R.drawable.appicon_new)
-                .a(title)
-                .b(text)
-                .a(new long[]{500, 500})
-                .a(Uri.parse("android.resource://" + MainActivity.thisActivity.getPackageName() + "/" + R.raw.single_low));
+                .setSmallIcon(R.drawable.appicon_new)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setVibrate(new long[]{500, 500})
+                .setSound(Uri.parse("android.resource://" + MainActivity.thisActivity.getPackageName() + "/" + R.raw.single_low));
 
         Intent notificationIntent = new Intent(MainActivity.thisActivity, MainActivity.class);
         notificationIntent.putExtra("methodName", "rareMap");
@@ -591,10 +591,10 @@ public class MonsterLocationService extends Service implements LocationListener 
 
         PendingIntent pendingNotification = PendingIntent.getActivity(MainActivity.thisActivity, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.a(pendingNotification);
+        mBuilder.setContentIntent(pendingNotification);
 
         NotificationManager mNotificationManager = (NotificationManager) MainActivity.thisActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(notificationCode, mBuilder.a());
+        mNotificationManager.notify(notificationCode, mBuilder.build());
 
     }
 
@@ -781,7 +781,7 @@ public class MonsterLocationService extends Service implements LocationListener 
 
         // Without fine or coarse location permission, the service requests no updates and never
         // starts the gym polling below.
-        if (ActivityCompat.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -850,7 +850,7 @@ public class MonsterLocationService extends Service implements LocationListener 
         isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         isPassiveEnabled = locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
 
-        if (ActivityCompat.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // The fix comes from the provider's last known location, not from the location argument.

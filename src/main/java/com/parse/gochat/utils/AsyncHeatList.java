@@ -51,7 +51,7 @@ public class AsyncHeatList extends AsyncTask<Object, Void, Void>
         final GoogleMap googleMap = (GoogleMap) params[1];
         final FireMessage message = (FireMessage) params[2];
 
-        List<LatLng> heatList = new ArrayList<LatLng>();
+        ArrayList<LatLng> heatList = new ArrayList<LatLng>();
 
         JSONArray locations = null;
 
@@ -98,7 +98,7 @@ public class AsyncHeatList extends AsyncTask<Object, Void, Void>
 
         }
 
-        final List<LatLng> finalHeatList = heatList;
+        final ArrayList<LatLng> finalHeatList = heatList;
         final Gradient finalGradient = gradient;
 
         // Map calls must run on the UI thread, and doInBackground runs on a worker thread.

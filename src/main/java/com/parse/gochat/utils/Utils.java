@@ -312,8 +312,11 @@ public class Utils extends MainActivity {
 				+latitude+","+longitude+"&zoom=14&size=500x250&maptype=map&key=YOUR_API_KEY";
 	}
 
+	/**
+	 * Fills {@link #inventory} with the purchases the billing store reports as owned.
+	 */
 	public static void getMapPurchases (){
-
+		inventory = new Inventory(com.android.vending.billing.BillingStore.getInstance().queryPurchases());
 	}
 
 	public static void getOwnedGyms(final String userName){
@@ -1016,5 +1019,8 @@ public class Utils extends MainActivity {
 		dialog.show();
 	}
 
-	public static Inventory inventory;
+	/**
+	 * Empty until getMapPurchases has queried the billing store.
+	 */
+	public static Inventory inventory = new Inventory(java.util.Collections.<String>emptyList());
 }

@@ -84,16 +84,16 @@ public class OtherMessageLocationViewHolder extends RecyclerView.ViewHolder {
         // bubble colour.
         switch  (team) {
             case 1:
-                drawable.setColor(ContextCompat.c(context, R.color.team_red));
+                drawable.setColor(ContextCompat.getColor(context, R.color.team_red));
                 break;
             case 2:
-                drawable.setColor(ContextCompat.c(context, R.color.team_blue));
+                drawable.setColor(ContextCompat.getColor(context, R.color.team_blue));
                 break;
             case 3:
-                drawable.setColor(ContextCompat.c(context, R.color.team_yellow));
+                drawable.setColor(ContextCompat.getColor(context, R.color.team_yellow));
                 break;
             default:
-                drawable.setColor(ContextCompat.c(context, R.color.otherSpeachBubbleColor));
+                drawable.setColor(ContextCompat.getColor(context, R.color.otherSpeachBubbleColor));
         }
 
         // Visibility is set in both branches because holders are reused. Without it, a picture
@@ -116,9 +116,9 @@ public class OtherMessageLocationViewHolder extends RecyclerView.ViewHolder {
         getDate().setText(Utils.getDateString(context, message.getServerTimestamp()));
         getUsername().setText(message.getUserName());
 
-        Glide.b(context)
-                .a(Utils.getMapsUrl(message.getLatitude(), message.getLongitude()))
-                .a(getMapImage());
+        Glide.with(context)
+                .load(Utils.getMapsUrl(message.getLatitude(), message.getLongitude()))
+                .into(getMapImage());
 
         // With no known viewer location, a fixed "unknown" string is shown instead of a computed
         // distance.

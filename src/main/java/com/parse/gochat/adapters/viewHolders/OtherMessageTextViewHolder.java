@@ -78,16 +78,16 @@ public class OtherMessageTextViewHolder extends RecyclerView.ViewHolder {
         // bubble colour.
         switch  (team) {
             case 1:
-                drawable.setColor(ContextCompat.c(context, R.color.team_red));
+                drawable.setColor(ContextCompat.getColor(context, R.color.team_red));
                 break;
             case 2:
-                drawable.setColor(ContextCompat.c(context, R.color.team_blue));
+                drawable.setColor(ContextCompat.getColor(context, R.color.team_blue));
                 break;
             case 3:
-                drawable.setColor(ContextCompat.c(context, R.color.team_yellow));
+                drawable.setColor(ContextCompat.getColor(context, R.color.team_yellow));
                 break;
             default:
-                drawable.setColor(ContextCompat.c(context, R.color.otherSpeachBubbleColor));
+                drawable.setColor(ContextCompat.getColor(context, R.color.otherSpeachBubbleColor));
         }
 
         // Both branches set visibility so a reused holder drops the previous message's picture.

@@ -76,9 +76,9 @@ public class OwnMessageLocationViewHolder extends RecyclerView.ViewHolder {
         getMapImage().setVisibility(View.VISIBLE);
         getDate().setText(Utils.getDateString(context, message.getServerTimestamp()));
 
-        Glide.b(context)
-                .a(Utils.getMapsUrl(message.getLatitude(), message.getLongitude()))
-                .a(getMapImage());
+        Glide.with(context)
+                .load(Utils.getMapsUrl(message.getLatitude(), message.getLongitude()))
+                .into(getMapImage());
 
         // The header is hidden when the previous message's uuid equals the current Firebase user's
         // uid, so a run of one's own messages shows it once. It stays shown when signed out, when

@@ -89,14 +89,14 @@ public class GroupsView extends FrameLayout {
         // One builder is shared by every dialog below, so whatever it sets here carries into the
         // dialog finally shown.
         final AlertDialog.Builder progressBuilder = new AlertDialog.Builder(context)
-                .a(true).b(R.drawable.ic_send_grey600_24dp).a(name)
-                .a( new DialogInterface.OnCancelListener() {
+                .setCancelable(true).setIcon(R.drawable.ic_send_grey600_24dp).setTitle(name)
+                .setOnCancelListener( new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -124,21 +124,21 @@ public class GroupsView extends FrameLayout {
                 groupCreateJoinText.setText(clipboard);
                 Toast.makeText(context, "Pasted ID from clipboard", Toast.LENGTH_LONG).show();
             } else {
-                Utils.showHandlingOverlay(progressBuilder.a("No name entered")
-                        .b("Enter a name or create a Group with random ID.").a(true)
-                        .a( "Generate ID", new DialogInterface.OnClickListener() {
+                Utils.showHandlingOverlay(progressBuilder.setTitle("No name entered")
+                        .setMessage("Enter a name or create a Group with random ID.").setCancelable(true)
+                        .setPositiveButton( "Generate ID", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onGenerateId(continuation, dialog, which);
                             }
                         })
-                        .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onCancelDialog(dialog, which);
                             }
                         })
-                        .b());
+                        .create());
             }
         } else if (groupsProvider.isJoined(name)) {
             Toast.makeText(context, R.string.group_already_joined, Toast.LENGTH_LONG).show();
@@ -171,32 +171,32 @@ public class GroupsView extends FrameLayout {
         if (task1.isSuccessful()) {
             if (task1.getResult() == null) {
                 Utils.showHandlingOverlay(progressBuilder
-                        .b("Group does not exist. Create?")
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setMessage("Group does not exist. Create?")
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onJoinGroup(name, continuation, dialog, which);
                             }
                         })
-                        .b());
+                        .create());
             } else {
                 // In this branch, "Create New" ends in getOrCreateGroup and "yes" ends in
                 // getOrJoinGroup.
                 Utils.showHandlingOverlay(progressBuilder
-                        .c("Create New", new DialogInterface.OnClickListener() {
+                        .setNeutralButton("Create New", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onConfirmJoinGroup(name, continuation, dialog, which);
                             }
                         })
-                        .b("Group already exists. Join?")
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setMessage("Group already exists. Join?")
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onCreateGroup(name, continuation, dialog, which);
                             }
                         })
-                        .b());
+                        .create());
             }
         } else {
             Toast.makeText(context, R.string.not_possible_check_internet, Toast.LENGTH_LONG).show();
@@ -263,12 +263,12 @@ public class GroupsView extends FrameLayout {
 
     @Subscribe
     public void onCountChaged(CountChangedEvent event) {
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Without this, the provider keeps calling the listener, and so this view's adapter, after
         // the view is gone.
         groupsProvider.removeListener(providerListener);
@@ -292,9 +292,9 @@ public class GroupsView extends FrameLayout {
                 // A leading '@' shows the forward icon. Any other text, including empty, shows the
                 // add icon.
                 if (s.length() > 0 && s.charAt(0) == '@') {
-                    group_create_join_icon.setImageDrawable(ContextCompat.a(context, R.drawable.ic_forward_white_24dp));
+                    group_create_join_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_forward_white_24dp));
                 } else {
-                    group_create_join_icon.setImageDrawable(ContextCompat.a(context, R.drawable.ic_add_circle_outline_white_24dp));
+                    group_create_join_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_add_circle_outline_white_24dp));
                 }
             }
 
@@ -306,7 +306,7 @@ public class GroupsView extends FrameLayout {
 
         // Item changes never resize the list itself, so it can skip a full layout on updates.
         groupsRecyclerView.setHasFixedSize(true);
-        groupsRecyclerView.a(new DividerItemDecoration(context));
+        groupsRecyclerView.addItemDecoration(new DividerItemDecoration(context));
 
         // use a linear layout manager
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
@@ -333,7 +333,7 @@ public class GroupsView extends FrameLayout {
             }
         });
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void setOpenGroupMessagesListener(OpenGroupMessagesListener listener){

@@ -1,0 +1,28 @@
+// Plain stand-in for Play services' Google sign-in result: a Status and the account (null when it failed).
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public class GoogleSignInResult implements Result {
+    private final GoogleSignInAccount account;
+    private final Status status;
+
+    public GoogleSignInResult(GoogleSignInAccount account, Status status) {
+        this.account = account;
+        this.status = status;
+    }
+
+    public boolean isSuccess() {
+        return status.isSuccess();
+    }
+
+    @Override
+    public Status getStatus() {
+        return status;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}

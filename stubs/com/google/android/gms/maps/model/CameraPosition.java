@@ -1,0 +1,11 @@
+// Plain stand-in for the Google Maps Android API (no rendering).
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) { this.target = target; this.zoom = zoom; }
+
+    @Override public String toString() { return "CameraPosition{target=" + target + ", zoom=" + zoom + "}"; }
+}
