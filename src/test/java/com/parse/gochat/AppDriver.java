@@ -22,8 +22,57 @@ public final class AppDriver {
     private AppDriver() {
     }
 
+    /**
+     * Starts each test as a new process of the app would: the singletons of the app and of the
+     * stand-ins are dropped, and so are the event bus and its subscribers.
+     */
+    public static void reset() {
+        String[][] singletons = {
+                {"com.parse.gochat.utils.Prefs", "instance"},
+                {"com.parse.gochat.providers.LoginProvider", "instance"},
+                {"com.parse.gochat.providers.GeoChatProvider", "instance"},
+                {"com.parse.gochat.providers.TeamChatProvider", "instance"},
+                {"com.parse.gochat.providers.GroupsProvider", "instance"},
+                {"com.parse.gochat.providers.LocationProvider", "instance"},
+                {"com.parse.gochat.chat.chatviews.ChatView", "worldChatProvider"},
+                {"com.google.firebase.database.FirebaseDatabase", "instance"},
+                {"com.google.firebase.auth.FirebaseAuth", "instance"},
+                {"com.google.firebase.remoteconfig.FirebaseRemoteConfig", "instance"},
+                {"com.android.vending.billing.BillingStore", "instance"},
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+        };
+        android.provider.Settings.Global.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Global.AUTO_TIME, 1);
+        try {
+            for (String[] singleton : singletons) {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field configured = Class.forName("com.parse.gochat.activities.DispatchActivity")
+                    .getDeclaredField("databasesConfigured");
+            configured.setAccessible(true);
+            configured.set(null, false);
+            // A click that the looper never re-enabled would swallow the next test's clicks.
+            java.lang.reflect.Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                    .getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the view and lets the app run what the tap started.
+     */
+    public static void click(View view) {
+        view.performClick();
+        idle();
     }
 
     /**

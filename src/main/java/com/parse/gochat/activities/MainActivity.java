@@ -43,6 +43,7 @@ import com.parse.gochat.views.InfoViewPager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import butterknife.BindView;
@@ -179,6 +180,9 @@ public class MainActivity extends BaseActivity {
         mapLoadingLayout = findViewById(R.id.map_loading_layout);
         mapLoadingText = (TextView) findViewById(R.id.map_loading_text);
         stopsLoadingLayout = findViewById(R.id.stops_loading_layout);
+        // Utils may have been loaded before this screen, by the sign-in screens.
+        Utils.subViews.clear();
+        Collections.addAll(Utils.subViews, gymInfoList, gymInfoContainer, gymListContainer, gymInfoLayout, monsterStops, monsterSpawns);
 
         // One list per gym info page: current defenders, then the leaderboard.
         defenderLayouts.clear();

@@ -559,11 +559,11 @@ public class Utils extends MainActivity {
 	static final int[] timeIndex = {0};
 
 	/**
-	 * Loaded when Utils is first initialized, so MainActivity.thisActivity must already be set
-	 * before any Utils member is touched. The same holds for the progress bars created further
+	 * Loaded from the application context when Utils is first initialized, which the sign-in
+	 * screens do before MainActivity runs. The same holds for the progress bars created further
 	 * down.
 	 */
-	public static String[] fullMonsterList = MainActivity.thisActivity.getResources().getStringArray(R.array.full_monster_list);
+	public static String[] fullMonsterList = MessengerApp.getAppContext().getResources().getStringArray(R.array.full_monster_list);
 
 	/**
 	 * 1 to 3 pick a team. Any value other than 0 to 2 falls through to Yellow.
@@ -583,11 +583,11 @@ public class Utils extends MainActivity {
 		return team;
 	}
 
-	public static ProgressBar gymListProgress  = new ProgressBar(MainActivity.thisActivity);
+	public static ProgressBar gymListProgress  = new ProgressBar(MessengerApp.getAppContext());
 	public static boolean checkedGyms = false;
 	static int leaderTime = 0;
-	static ProgressBar leaderLoadingBar  = new ProgressBar(MainActivity.thisActivity);
-	static ProgressBar infoLoadingBar  = new ProgressBar(MainActivity.thisActivity);
+	static ProgressBar leaderLoadingBar  = new ProgressBar(MessengerApp.getAppContext());
+	static ProgressBar infoLoadingBar  = new ProgressBar(MessengerApp.getAppContext());
 
 	public static void getGymLeaderboard(final int gymId, final int index){
 
