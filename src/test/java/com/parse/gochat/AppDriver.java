@@ -27,7 +27,48 @@ public final class AppDriver {
      * stand-ins are dropped, and so are the event bus and its subscribers.
      */
     public static void reset() {
-        String[][] singletons = {
+        resetDevice();
+        drop(new String[][]{
+                {"com.google.firebase.database.FirebaseDatabase", "instance"},
+                {"com.google.firebase.auth.FirebaseAuth", "instance"},
+        });
+    }
+
+    /**
+     * Starts the app as on another device signed in as that user: the database and the accounts
+     * (the servers) stay, everything the device keeps is new.
+     */
+    public static void newDevice(String email) {
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+        resetDevice();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().clear().commit();
+        com.google.firebase.auth.FirebaseAuth auth = com.google.firebase.auth.FirebaseAuth.getInstance();
+        if (!auth.signInWithEmailAndPassword(email, "secret1").isSuccessful()) {
+            auth.createUserWithEmailAndPassword(email, "secret1");
+        }
+        com.parse.gochat.utils.Prefs.getInstance().sawTutorial();
+        com.parse.gochat.utils.Prefs.getInstance().setUsername(email.substring(0, email.indexOf('@')));
+        idle();
+    }
+
+    /**
+     * Puts the device at the given place, as its location provider reports it.
+     */
+    public static void moveTo(double latitude, double longitude) {
+        android.location.LocationManager manager = (android.location.LocationManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+        idle();
+    }
+
+    private static void resetDevice() {
+        drop(new String[][]{
                 {"com.parse.gochat.utils.Prefs", "instance"},
                 {"com.parse.gochat.providers.LoginProvider", "instance"},
                 {"com.parse.gochat.providers.GeoChatProvider", "instance"},
@@ -35,20 +76,13 @@ public final class AppDriver {
                 {"com.parse.gochat.providers.GroupsProvider", "instance"},
                 {"com.parse.gochat.providers.LocationProvider", "instance"},
                 {"com.parse.gochat.chat.chatviews.ChatView", "worldChatProvider"},
-                {"com.google.firebase.database.FirebaseDatabase", "instance"},
-                {"com.google.firebase.auth.FirebaseAuth", "instance"},
                 {"com.google.firebase.remoteconfig.FirebaseRemoteConfig", "instance"},
                 {"com.android.vending.billing.BillingStore", "instance"},
                 {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
-        };
+        });
         android.provider.Settings.Global.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Global.AUTO_TIME, 1);
         try {
-            for (String[] singleton : singletons) {
-                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
             java.lang.reflect.Field configured = Class.forName("com.parse.gochat.activities.DispatchActivity")
                     .getDeclaredField("databasesConfigured");
             configured.setAccessible(true);
@@ -58,6 +92,18 @@ public final class AppDriver {
                     .getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void drop(String[][] singletons) {
+        try {
+            for (String[] singleton : singletons) {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -122,6 +168,36 @@ public final class AppDriver {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started after " + from.getClass().getSimpleName(), next);
         return follow(show(next));
+    }
+
+    /**
+     * The value stored at the path of the database stand-in, as the app would read it.
+     */
+    public static Object read(String path) {
+        final Object[] value = new Object[1];
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference(path)
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        value[0] = snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    }
+                });
+        idle();
+        return value[0];
+    }
+
+    /**
+     * The texts the list shows, once laid out as on a screen.
+     */
+    public static String listTexts(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return texts(list, new StringBuilder()).toString();
     }
 
     /**

@@ -238,6 +238,7 @@ public abstract class ChatProvider extends BaseProvider implements UnreadCounter
                                             null);
             messagesByTime.add(m);
             messagesNewestFirst.add(m);
+            notifyListeners();
             return true;
         }
 

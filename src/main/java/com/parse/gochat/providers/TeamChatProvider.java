@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Location chat of the user's team: a GeoChatProvider on the team's GeoFire path. A new query is
- * made when the team changes; without a team (team 0) there is no team chat and no query.
+ * made when the team changes.
  */
 public class TeamChatProvider extends GeoChatProvider {
     private static final String TAG = "TeamChatProvider";
@@ -46,51 +46,10 @@ public class TeamChatProvider extends GeoChatProvider {
         return TAG;
     }
 
-    /**
-     * Without a team there is no team GeoFire to post to, so nothing is sent.
-     */
-    @Override
-    public boolean sendText(final String mtext) {
-        return this.team >= 1 && super.sendText(mtext);
-    }
-
-    @Override
-    public boolean sendTextAsTeam(final String mtext, final int mteam) {
-        return this.team >= 1 && super.sendTextAsTeam(mtext, mteam);
-    }
-
-    @Override
-    public void logSendLocation(final Location location, final String text) {
-        if (this.team >= 1) {
-            super.logSendLocation(location, text);
-        }
-    }
-
     @Override
     public void onLocationChanged(final Location location) {
         hasLocation = hasLocation || location != null;
         super.onLocationChanged(location);
-    }
-
-    @Override
-    protected void updateGeoQuery() {
-        if (this.team < 1) {
-            Log.d(TAG, "no team, no team chat");
-            if (this.geoQuery != null) {
-                if (this.queryListener != null) {
-                    this.geoQuery.removeGeoQueryEventListener(this.queryListener);
-                    this.queryListener = null;
-                }
-                this.geoQuery.removeAllListeners();
-                this.geoQuery = null;
-            }
-            this.messagesByTime.clear();
-            this.messagesNewestFirst.clear();
-            this.ready = true;
-            notifyListeners();
-            return;
-        }
-        super.updateGeoQuery();
     }
 
     /**
