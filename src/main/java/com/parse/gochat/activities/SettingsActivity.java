@@ -259,8 +259,8 @@ public class SettingsActivity extends BaseActivity {
         drawable.setColorFilter(ContextCompat.getColor(this,R.color.primary_text), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(drawable);
 
-        // Restoring saved states must not cascade from main to the children. The first child whose
-        // state actually changes runs syncMainNotificationSwitch and clears this flag.
+        // Restoring saved states must not cascade from main to the children. The flag is cleared
+        // once they are restored, so a tap on the main switch itself cascades again.
         suppressListeners = true;
 
         if (prefs.isNotificationsMainEnabled()) {
@@ -286,6 +286,7 @@ public class SettingsActivity extends BaseActivity {
         } else {
             notificationsRare.setChecked(false);
         }
+        suppressListeners = false;
 
         // The switch is shown on only if the preference is set and the permission is still
         // granted. Checking it fires onChatHeadSwitchChanged, which starts ChatBubbleService, so
