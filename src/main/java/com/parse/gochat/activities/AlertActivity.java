@@ -60,7 +60,7 @@ public class AlertActivity extends BaseActivity
         // straight on to dispatch.
         if (message != null && !message.isEmpty())
         {
-            alertMessage.setText(message.replaceAll("\\n", "\n"));
+            alertMessage.setText(message.replace("\\n", "\n"));
         } else
         {
             Log.d(TAG, "Continuing anyway");

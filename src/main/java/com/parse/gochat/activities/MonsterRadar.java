@@ -6,6 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.parse.gochat.R;
@@ -38,6 +39,7 @@ public class MonsterRadar extends MainActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.monster_radar);
+    ButterKnife.bind(this);
     // The ask button relies on permissionChecker, which exists only after this line runs.
     permissionChecker = new PermissionChecker(this);
   }

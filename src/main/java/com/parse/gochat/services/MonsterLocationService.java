@@ -148,13 +148,12 @@ public class MonsterLocationService extends Service implements LocationListener 
                                     rareIndex += 1;
                                     int messageTime =  Integer.parseInt(monsterObject.get(0)[2]);
                                     // Both parts are derived from a count of seconds. For example,
-                                    // 754 gives "12:34". The second part is not zero-padded, so
-                                    // 605 reads "10:5".
+                                    // 754 gives "12:34" and 605 gives "10:05".
                                     int hour = messageTime / 60; //since both are ints, you get an int
                                     int minute = messageTime - (hour * 60);
 
                                     String messageTitle = monsterObject.get(0)[1] + " sighting!";
-                                    String messageBody = "Nearby for " + hour + ":" + minute;
+                                    String messageBody = "Nearby for " + hour + ":" + String.format("%02d", minute);
 
                                     rareKeys.add(monsterObject.get(0)[0]);
                                     rareLocations.add(monsterLocation.get(0));
@@ -211,9 +210,9 @@ public class MonsterLocationService extends Service implements LocationListener 
     }
 
     public static void checkForStops(Location currentLocation) {
-        // Stops are queried only when both settings are on. The settings are read again when the
-        // record arrives, so a type switched off in between is not announced.
-        if (prefs.isNotificationsStopsEnabled() && prefs.isNotificationsGymsEnabled()) {
+        // Stops are queried when either setting is on. The settings are read again when the
+        // record arrives, so only a type whose switch is on is announced.
+        if (prefs.isNotificationsStopsEnabled() || prefs.isNotificationsGymsEnabled()) {
             stopKeys.clear();
             stopLocations.clear();
 
