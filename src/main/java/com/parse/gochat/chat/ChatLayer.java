@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.support.design.widget.TabLayout;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -30,7 +31,7 @@ public class ChatLayer extends FrameLayout {
     public ChatLayer(Context context, final ChatLayerListener listener) {
         super(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        LayoutInflater.from(context).inflate(R.layout.chat_layer, this);
+        LayoutInflater.from(new ContextThemeWrapper(context, R.style.AppTheme)).inflate(R.layout.chat_layer, this);
 
         ChatViewPagerView pager = (ChatViewPagerView) findViewById(R.id.viewpager);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
