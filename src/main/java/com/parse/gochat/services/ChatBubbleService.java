@@ -383,7 +383,7 @@ public class ChatBubbleService extends Service implements ChatLayerListener,
         else
         {
             //we can't show the bubble: need to destroy and disable.
-            onDestroy();
+            stopSelf();
         }
     }
 
