@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -168,6 +169,12 @@ public class MainActivity extends BaseActivity {
         gymInfoLayout = findViewById(R.id.gym_info_layout);
         gymInfoTabLayout = (TabLayout) findViewById(R.id.gym_info_tabs);
         gymNotificationSwitch = (SwitchCompat) findViewById(R.id.gym_notification_switch);
+        // The follow switch keeps the shown gym (its tag) in or out of the followed gyms.
+        gymNotificationSwitch.setOnClickListener(v -> {
+            Integer gymId = Integer.valueOf(v.getTag() + "");
+            Utils.gymStatus.remove(gymId);
+            if (gymNotificationSwitch.isChecked()) Utils.gymStatus.add(gymId);
+        });
         gymLayoutName = (TextView) findViewById(R.id.gym_name);
         gymLayoutTeam = (TextView) findViewById(R.id.gym_team);
         gymLayoutGuard = (TextView) findViewById(R.id.gym_guard);
@@ -202,6 +209,8 @@ public class MainActivity extends BaseActivity {
         }
         monstersSpinner = (AppCompatSpinner) findViewById(R.id.monsters_spinner);
         monstersSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, finalList));
+        // Shows the stored choice, so the first layout's selection event does not overwrite it.
+        monstersSpinner.setSelection(Math.max(0, finalList.indexOf(uppercaseWords(prefs.getSpawns().replace("_", " ")))));
         monstersSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -230,6 +239,8 @@ public class MainActivity extends BaseActivity {
     private void onLocationGranted() {
         locationPermissionBox.setVisibility(View.GONE);
         mapPreviewBox.setVisibility(View.VISIBLE);
+        // A new map has nothing drawn yet, so its first idle must load.
+        oldSpawnLocation = null;
         previewMap.getMapAsync(new MapPreviewListener());
         startService(new Intent(this, MonsterLocationService.class));
     }
@@ -269,6 +280,9 @@ public class MainActivity extends BaseActivity {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(fragmentContainerId, mapFragment);
         transaction.commit();
+        // A new map has nothing drawn yet, so its first idle must load.
+        oldMapLocation = null;
+        oldSpawnLocation = null;
         mapFragment.getMapAsync(listener);
         Utils.showSubView(container);
     }
@@ -292,7 +306,8 @@ public class MainActivity extends BaseActivity {
             showMap(monsterStops, R.id.map_fragment_stops, new MapListener());
         } else if (id == R.id.gym_list_container) {
             showMap(gymListContainer, R.id.map_fragment_gyms, new MapGymTrackerListener());
-        } else if (id == R.id.rare_map_container) {
+        } else if (id == R.id.rare_map_container && !rareAlertLocation.isEmpty()) {
+            // RareMapListener shows the alert service's last sighting, so it needs one.
             showMap(rareMap, R.id.map_fragment_rare, new RareMapListener());
         } else if (id == R.id.action_settings) {
             startActivity(new Intent(this, SettingsActivity.class));
@@ -303,11 +318,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Back closes the topmost open map or gym page before it leaves the screen.
+     * Back closes the topmost open map or gym page before it leaves the screen: showing one brings
+     * it to the front, so it is the last visible child after the chat (child 0).
      */
     @Override
     public void onBackPressed() {
-        for (View view : new View[]{gymInfoLayout, ownedGymsMap, gymListContainer, monsterStops, monsterSpawns, rareMap}) {
+        ViewGroup root = (ViewGroup) gymInfoLayout.getParent();
+        for (int i = root.getChildCount() - 1; i > 0; i--) {
+            View view = root.getChildAt(i);
             if (view.getVisibility() == View.VISIBLE) {
                 Utils.closeSubView(view);
                 return;
