@@ -145,6 +145,8 @@ public class MapsTest {
         assertEquals("Not purchased: single_charizard", ShadowToast.getTextOfLatestToast());
         choose("Lapras");
         assertEquals("Not purchased: monster_pack", ShadowToast.getTextOfLatestToast());
+        choose("Gyarados");
+        assertEquals("Not purchased: single_gyarados", ShadowToast.getTextOfLatestToast());
         assertTrue(SpawnsMapListener.mMap.getTileOverlays().isEmpty());
         assertNull(AppDriver.read("messages"));
 
@@ -312,6 +314,7 @@ public class MapsTest {
         menu(main, R.id.monster_spawns_container);
         choose("Dratini");
         main.onBackPressed();
+        place("map/geofire_monster4/dratini", "new", LAT);
         tapHeatMap((ViewGroup) main.findViewById(R.id.viewpager));
         assertSpawnsOfTheMessage(main);
         main.onBackPressed();
