@@ -61,12 +61,8 @@ public class MapsTest {
     @Before
     public void setUp() {
         AppDriver.reset();
-        // What a new process of the app starts with.
+        // A new process of the app may post its first heat-map message at once.
         Utils.postFirstMap = false;
-        Utils.currentHeat = 0;
-        Utils.heatArray.clear();
-        MainActivity.rareAlertLocation.clear();
-        MainActivity.rareAlertObject.clear();
     }
 
     static void put(String path, Object value) {
