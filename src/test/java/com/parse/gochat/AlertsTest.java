@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.firebase.geofire.GeoFire;
@@ -21,6 +22,7 @@ import com.parse.gochat.activities.DispatchActivity;
 import com.parse.gochat.activities.MainActivity;
 import com.parse.gochat.activities.MonsterRadar;
 import com.parse.gochat.fragments.RadarFragment;
+import com.parse.gochat.listeners.MapListener;
 import com.parse.gochat.services.MonsterLocationService;
 import com.parse.gochat.utils.Prefs;
 
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -108,6 +111,12 @@ public class AlertsTest {
         moveAndWait(LAT + 0.03);
         assertNull(notifications.getNotification(2));
         assertEquals("at Fountain", shadowOf(notifications.getNotification(1)).getContentText());
+        // Tapping it brings the main screen back on the stops map around that stop.
+        Intent tapped = shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent();
+        ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, tapped));
+        AppDriver.idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.monster_stops_container).getVisibility());
+        assertEquals("Fountain", MapListener.mMap.getMarkers().get(0).getSnippet());
 
         manager.cancelAll();
         Prefs.getInstance().setNotificationsStops(false);

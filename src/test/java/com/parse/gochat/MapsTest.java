@@ -1,5 +1,7 @@
 package com.parse.gochat;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -267,7 +270,11 @@ public class MapsTest {
         Robolectric.buildService(MonsterLocationService.class).create();
         AppDriver.moveTo(LAT + 0.0005, LON);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        menu(main, R.id.rare_map_container);
+        // Its notification brings the main screen back on the rare map.
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(manager).getNotification(2).contentIntent).getSavedIntent();
+        ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, tapped));
+        AppDriver.idle();
         Marker marker = RareMapListener.mMap.getMarkers().get(0);
         assertEquals("Rare monster sighted!", marker.getTitle());
         assertEquals("Snorlax", marker.getSnippet());

@@ -154,8 +154,34 @@ public class MainActivity extends BaseActivity {
         if (isLocationGranted()) {
             onLocationGranted();
         }
-        if ("heatMap".equals(getIntent().getStringExtra("methodName"))) {
+        openRequestedMap(getIntent());
+    }
+
+    /**
+     * The alert notifications come back to the running screen.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openRequestedMap(intent);
+    }
+
+    /**
+     * Opens what a heat-map message or an alert notification asks for: the spawns map, the stops
+     * map around a stop alert, the rare map, or the page of a gym alert's gym.
+     */
+    private void openRequestedMap(Intent intent) {
+        String method = intent.getStringExtra("methodName");
+        if ("heatMap".equals(method)) {
             showMap(monsterSpawns, R.id.map_fragment_spawns, new SpawnsMapListener());
+        } else if ("stopsMap".equals(method)) {
+            showMap(monsterStops, R.id.map_fragment_stops, new MapListener());
+        } else if ("rareMap".equals(method) && !rareAlertLocation.isEmpty()) {
+            showMap(rareMap, R.id.map_fragment_rare, new RareMapListener());
+        } else if (intent.hasExtra("gymNotificationName")) {
+            Utils.showSubView(gymInfoLayout);
+            Utils.buildGymInfoPage(Integer.parseInt(intent.getStringExtra("markerKey")));
         }
     }
 
