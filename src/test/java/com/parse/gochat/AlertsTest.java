@@ -5,10 +5,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -144,17 +141,11 @@ public class AlertsTest {
     }
 
     /**
-     * Moves more than the service's 200 m, at least its 10 s after the last fix (which
-     * AppDriver.moveTo does not stamp), and waits out its delay before the rare check.
+     * Moves more than the service's 200 m, at least its 10 s after the last fix, and waits out
+     * its delay before the rare check.
      */
     private static void moveAndWait(double latitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(LON);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(location);
+        AppDriver.moveTo(latitude, LON);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
     }
 
