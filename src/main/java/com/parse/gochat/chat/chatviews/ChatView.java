@@ -137,9 +137,4 @@ public abstract class ChatView extends FrameLayout implements FirebaseHelperList
         }
         chatProvider.logSendLocation(location, location.getProvider());
     }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-    }
 }
