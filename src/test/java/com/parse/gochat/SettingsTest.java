@@ -195,6 +195,12 @@ public class SettingsTest {
         leave(settings);
         assertEquals(10, Prefs.getInstance().getRadius());
         assertTrue(ChatsTest.shown(chat).contains("eight away"));
+
+        settings = openSettings(ben);
+        ((SeekBar) settings.findViewById(R.id.radius_seekbar)).setProgress(8);
+        leave(settings);
+        ChatsTest.send(chat, "nine km now");
+        assertTrue(ChatsTest.shown(chat).contains("eight away"));
     }
 
     @Test

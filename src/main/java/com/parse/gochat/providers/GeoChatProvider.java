@@ -467,6 +467,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         this.paused = false;
         this.messagesByTime.clear();
         this.messagesNewestFirst.clear();
+        this.lastServerTimestamp = null;
 
         if (geoFire == null) {
             final DatabaseReference geofireRef = FirebaseDatabase.getInstance().getReference(teamPath(team));
