@@ -199,8 +199,19 @@ public class ChatsTest {
     public void worldChatIsOneChannelForEveryone() {
         MainActivity ann = openMain("ann@example.com", 1, LAT, LON);
         send(page(ann, WorldChatView.class), "hello world");
+        String annId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         MainActivity ben = openMain("ben@example.com", 2, LAT + 500 * KM, LON);
         assertTrue(shown(page(ben, WorldChatView.class)).contains("hello world"));
+
+        // Ann signs in on Ben's device.
+        FirebaseAuth.getInstance().signOut();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@example.com", "secret1");
+        send(page(AppDriver.follow(AppDriver.launch()), WorldChatView.class), "borrowed phone");
+        Map<?, ?> sent = null;
+        for (Object m : ((Map<?, ?>) AppDriver.read("groups/world_chat/messages")).values()) {
+            if ("borrowed phone".equals(((Map<?, ?>) m).get("text"))) sent = (Map<?, ?>) m;
+        }
+        assertEquals(annId, sent.get("uuid"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.parse.gochat.R;
 import com.parse.gochat.adapters.ChatAdapter;
 import com.parse.gochat.listeners.FirebaseHelperListener;
@@ -38,6 +40,10 @@ public abstract class ChatView extends FrameLayout implements FirebaseHelperList
      * The world chat is one group that every user shares.
      */
     private static ChatProvider worldChatProvider;
+    /**
+     * The user the world chat provider was built for; it reads its user once.
+     */
+    private static FirebaseUser worldChatUser;
 
     protected Prefs prefs;
     protected ChatProvider chatProvider;
@@ -83,7 +89,8 @@ public abstract class ChatView extends FrameLayout implements FirebaseHelperList
                 setChatProvider(TeamChatProvider.getInstance());
                 break;
             case "world_chat":
-                if (worldChatProvider == null) {
+                if (worldChatProvider == null || worldChatUser != FirebaseAuth.getInstance().getCurrentUser()) {
+                    worldChatUser = FirebaseAuth.getInstance().getCurrentUser();
                     worldChatProvider = new GroupChatProvider("world_chat");
                 }
                 setChatProvider(worldChatProvider);
