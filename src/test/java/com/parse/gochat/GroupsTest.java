@@ -132,6 +132,12 @@ public class GroupsTest {
         throw new AssertionError("no message " + text);
     }
 
+    /** The dialog shows the title above its options. */
+    private static void assertTitled(String title, Dialog dialog) {
+        String texts = AppDriver.texts(dialog.getWindow().getDecorView(), new StringBuilder()).toString();
+        assertTrue(texts, texts.startsWith(title + "\n"));
+    }
+
     /** Picks the option of the message's dialog and confirms what it asks. */
     private static void choose(ChatView chat, String text, int option) {
         AppDriver.click(longPress(chat, text).findViewById(option));
@@ -247,6 +253,7 @@ public class GroupsTest {
     public void ownMessageIsCopiedOrDeleted() {
         WorldChatView chat = ChatsTest.page(open("ann@example.com"), WorldChatView.class);
         ChatsTest.send(chat, "oops");
+        assertTitled("Message from ann", longPress(chat, "oops"));
         AppDriver.click(longPress(chat, "oops").findViewById(R.id.copy_message_box));
         assertEquals("oops", clip());
         choose(chat, "oops", R.id.delete_message_box);
@@ -258,6 +265,7 @@ public class GroupsTest {
     public void ignoredUserVanishes() {
         WorldChatView chat = annWrote();
         Dialog options = longPress(chat, "from ann");
+        assertTitled("Message from ann", options);
         assertEquals("Ignore ann", ((TextView) options.findViewById(R.id.ignore_text)).getText().toString());
         AppDriver.click(options.findViewById(R.id.copy_message_box));
         assertEquals("from ann", clip());
