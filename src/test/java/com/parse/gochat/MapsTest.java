@@ -114,6 +114,7 @@ public class MapsTest {
     @Test
     public void spawnsMapDrawsTheChosenMonsterAndThePreviewKeepsIt() {
         sightings("dratini", 3);
+        sightings("pikachu", 2);
         MainActivity main = open("ann@example.com");
         menu(main, R.id.monster_spawns_container);
         assertEquals(View.VISIBLE, main.findViewById(R.id.monster_spawns_container).getVisibility());
@@ -124,6 +125,11 @@ public class MapsTest {
         Map<?, ?> posted = (Map<?, ?>) ((Map<?, ?>) AppDriver.read("messages")).values().iterator().next();
         assertEquals("CatchThemAll", posted.get("userName"));
         assertEquals(3, ((List<?>) posted.get("heatmapData")).size());
+        // A search within two minutes of the last post posts nothing, one after them does.
+        choose("Pikachu");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        choose("Dratini");
+        assertEquals(2, ((Map<?, ?>) AppDriver.read("messages")).size());
         main.onBackPressed();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabs).getVisibility());
 
@@ -238,6 +244,10 @@ public class MapsTest {
                         + "ash\nDragonite\ncp: 3000\nmisty\nLapras\ncp: 2500\n"
                         + "Ranked by CP and time spent in gym.\n#1 ash Score: 900\n",
                 AppDriver.listTexts(page));
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        assertTrue(main.findViewById(R.id.gym_info_tabs).getHeight() > 0);
         AppDriver.click(main.findViewById(R.id.gym_notification_switch));
         assertEquals("[7]", Utils.gymStatus.toString());
         AppDriver.click(main.findViewById(R.id.gym_notification_switch));

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.SwitchCompat;
@@ -115,6 +116,18 @@ public class MainActivity extends BaseActivity {
     @BindView(R.id.location_permission_box) View locationPermissionBox;
 
     private MapView previewMap;
+
+    /**
+     * Counts the seconds since the last heat-map post (Utils.heatTime) while this screen runs.
+     */
+    private final Handler heatClock = new Handler();
+    private final Runnable heatTick = new Runnable() {
+        @Override
+        public void run() {
+            Utils.heatTime++;
+            heatClock.postDelayed(this, 1000);
+        }
+    };
 
     @Override
     protected int getContentView() {
@@ -364,11 +377,13 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         previewMap.onResume();
+        heatClock.postDelayed(heatTick, 1000);
     }
 
     @Override
     protected void onPause() {
         previewMap.onPause();
+        heatClock.removeCallbacks(heatTick);
         super.onPause();
     }
 
