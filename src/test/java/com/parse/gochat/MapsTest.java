@@ -223,7 +223,8 @@ public class MapsTest {
         put("map/gympokemon/7___1", "x%%%1400%%%old%%%1%%%10");
         put("map/gympokemon/7___2", "x%%%1500%%%misty%%%131%%%2500");
         put("map/gymleader/7___0", "a%%%b%%%ash%%%c%%%d%%%e%%%f%%%900");
-        put("map/gymowner/ash", record("7", "a", "8", "b"));
+        put("map/gymowner/ash", record("6", "gone", "7", "a", "8", "b"));
+        put("map/gymowner/misty", record("9", "gone"));
         MainActivity main = open("ann@example.com");
         menu(main, R.id.gym_list_container);
         GoogleMap map = MapGymTrackerListener.mMap;
@@ -244,6 +245,10 @@ public class MapsTest {
                         + "ash\nDragonite\ncp: 3000\nmisty\nLapras\ncp: 2500\n"
                         + "Ranked by CP and time spent in gym.\n#1 ash Score: 900\n",
                 AppDriver.listTexts(page));
+        String shown = AppDriver.listTexts(page);
+        put("map/gymleader/7___0", "a%%%b%%%ash%%%c%%%d%%%e%%%f%%%950");
+        AppDriver.idle();
+        assertEquals(shown, AppDriver.listTexts(page));
         page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         page.layout(0, 0, 480, 800);
@@ -257,9 +262,24 @@ public class MapsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.owned_gyms_container).getVisibility());
         assertEquals("Gym 7 Gym 8", snippets(OwnedMapListener.ownedMap));
         assertEquals("ash", OwnedMapListener.ownedMap.getMarkers().get(0).getTitle());
+        assertEquals("7", OwnedMapListener.ownedMap.getMarkers().get(0).getTag());
+        put("map/gym2/8/scanned", 1);
+        AppDriver.idle();
+        assertEquals("Gym 7 Gym 8", snippets(OwnedMapListener.ownedMap));
         main.onBackPressed();
         assertEquals(View.GONE, main.findViewById(R.id.owned_gyms_container).getVisibility());
         assertEquals(View.VISIBLE, page.getVisibility());
+
+        // A player none of whose gyms has a place gets an empty map, in place of the earlier one.
+        AppDriver.click(MainActivity.defenderLayouts.get(0).findViewWithTag("misty"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.owned_gyms_container).getVisibility());
+        assertEquals(View.GONE, MainActivity.ownedGymsLoading.getVisibility());
+        assertTrue(OwnedMapListener.ownedMap.getMarkers().isEmpty());
+        int maps = 0;
+        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.map_fragment_owned_gyms) maps++;
+        }
+        assertEquals(1, maps);
     }
 
     @Test

@@ -159,6 +159,13 @@ public class SettingsTest {
         assertTrue(Prefs.getInstance().isTeamChangeCurrentlyAllowed());
 
         settings = openSettings(ben);
+        ((Spinner) settings.findViewById(R.id.teamSpinner)).setSelection(1);
+        AppDriver.idle();
+        leave(settings); // the confirmation is still open, unanswered
+        assertEquals(2, Prefs.getInstance().getTeamId());
+        assertTrue(Prefs.getInstance().isTeamChangeCurrentlyAllowed());
+
+        settings = openSettings(ben);
         team = (Spinner) settings.findViewById(R.id.teamSpinner);
         assertTrue(team.isEnabled());
         team.setSelection(1);

@@ -47,6 +47,7 @@ public class AlertActivity extends BaseActivity
         {
             Toast.makeText(this, R.string.no_internet_toast, Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         // Activation has to come before getString. Otherwise the value read comes from the

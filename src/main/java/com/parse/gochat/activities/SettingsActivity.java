@@ -64,6 +64,7 @@ public class SettingsActivity extends BaseActivity {
     @BindView(R.id.radius_seekbar) AppCompatSeekBar radiusSeekbar;
     @BindView(R.id.radius_text) TextView radiusText;
     @BindView(R.id.teamSpinner) AppCompatSpinner teamSpinner;
+    AlertDialog teamDialog;
     @BindView(R.id.version) TextView versionTextView;
     @BindView(R.id.build) TextView versionBuildView;
     @BindView(R.id.username) TextView username;
@@ -314,7 +315,7 @@ public class SettingsActivity extends BaseActivity {
                 if (id != prefs.getTeamId()) {
                     // Confirming keeps the new position, which is saved in onStop.
                     // restoreTeamSelection puts the spinner back on the saved team.
-                    new AlertDialog.Builder(SettingsActivity.this)
+                    teamDialog = new AlertDialog.Builder(SettingsActivity.this)
                             .setIcon(R.drawable.settings_dark)
                             .setTitle("Do you really want to change your team?")
                             .setMessage("You will not be able to change your team again today.\nOther teamchats are supposed to be private.")
@@ -412,9 +413,9 @@ public class SettingsActivity extends BaseActivity {
         // Same offset as in onCreate: progress 4 with min 1 saves 5.
         int radius = radiusSeekbar.getProgress() + Prefs.getMinRadius();
         prefs.setRadius(radius);
-        // Team and change time are written only when the position differs from the saved team, so
-        // reopening the screen does not reset the last-change time.
-        if(teamSpinner.getSelectedItemPosition() != prefs.getTeamId()){
+        // Team and change time are written only when the position differs from the saved team and
+        // its confirmation is not still open, so reopening the screen does not reset the last-change time.
+        if(teamSpinner.getSelectedItemPosition() != prefs.getTeamId() && (teamDialog == null || !teamDialog.isShowing())){
             prefs.setTeamId(teamSpinner.getSelectedItemPosition());
             prefs.setLastTeamChangeTimeToNow();
         }

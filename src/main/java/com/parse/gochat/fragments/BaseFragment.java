@@ -29,9 +29,6 @@ public abstract class BaseFragment extends Fragment {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     prefs = Prefs.getInstance();
-    if (toolbar != null) {
-      ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-    }
   }
 
   @Override
@@ -51,5 +48,8 @@ public abstract class BaseFragment extends Fragment {
     super.onViewCreated(view, savedInstanceState);
     // Binding here, after inflation, is what fills the @BindView fields such as toolbar.
     ButterKnife.bind(this, view);
+    if (toolbar != null) {
+      ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+    }
   }
 }

@@ -12,6 +12,7 @@ import com.parse.gochat.R;
 import com.parse.gochat.activities.MainActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -64,7 +65,10 @@ public class AsyncGymImage extends AsyncTask<Object, Void, Bitmap>
             conn = new URL(link);
             // A bad URL, an I/O error or an undecodable stream yields null. The image is then set
             // to a null bitmap.
-            return BitmapFactory.decodeStream(conn.openConnection().getInputStream());
+            try (InputStream stream = conn.openConnection().getInputStream())
+            {
+                return BitmapFactory.decodeStream(stream);
+            }
         }
         catch (MalformedURLException e)
         {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.parse.gochat.activities.MainActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -59,7 +60,10 @@ public class AsyncGymListImage extends AsyncTask<Object, Void, Bitmap>
             //Set url connection
             conn = new URL(link);
             // A bad URL, an I/O error or an undecodable stream yields null.
-            return BitmapFactory.decodeStream(conn.openConnection().getInputStream());
+            try (InputStream stream = conn.openConnection().getInputStream())
+            {
+                return BitmapFactory.decodeStream(stream);
+            }
         }
         catch (MalformedURLException e)
         {

@@ -138,7 +138,7 @@ public class Utils extends MainActivity {
 		MapFragment ownedGymsFragment = MapFragment.newInstance();
         FragmentTransaction fragmentTransaction =
 				thisActivity.getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.map_fragment_owned_gyms, ownedGymsFragment);
+        fragmentTransaction.replace(R.id.map_fragment_owned_gyms, ownedGymsFragment);
         fragmentTransaction.commit();
         // OwnedMapListener receives the map once it is ready. The markers are drawn onto that map
         // later.
@@ -240,7 +240,7 @@ public class Utils extends MainActivity {
 			return mContext.getResources().getQuantityString(R.plurals.minutes, minutes, minutes);
 		} else if (hours < 24){
 			return mContext.getResources().getQuantityString(R.plurals.hours, hours, hours);
-		} else if (days < 30){
+		} else if (days < 30 || months < 1){
 			return mContext.getResources().getQuantityString(R.plurals.days, days, days);
 		} else if (months < 12){
 			return mContext.getResources().getQuantityString(R.plurals.months, months, months);
@@ -348,6 +348,7 @@ public class Utils extends MainActivity {
 	}
 
 	static ArrayList<MarkerOptions> ownedMarkers = new ArrayList<MarkerOptions>();
+	static ArrayList<Object> ownedMarkerKeys = new ArrayList<Object>();
 
 	/**
 	 * Generates markers for a map of ownedGymMap.
@@ -361,6 +362,7 @@ public class Utils extends MainActivity {
 		// ownedMarkers is shared static state, so only the start of a new chain may clear it.
 		if(index == 0){
 			ownedMarkers.clear();
+			ownedMarkerKeys.clear();
 		}
 
 		if(ownedGymKeys.size() != 0){
@@ -371,6 +373,7 @@ public class Utils extends MainActivity {
 				@Override
 				public void onDataChange(DataSnapshot snapshot) {
 
+					gymRefs.removeEventListener(this);
 					// Gyms without coordinates add no marker, but the chain still moves on to the
 					// next key.
 					if(snapshot != null && snapshot.child("latitude").getValue() != null && snapshot.child("longitude").getValue() != null) {
@@ -382,6 +385,7 @@ public class Utils extends MainActivity {
 						MarkerOptions markerOptions = new MarkerOptions().position(
 								new LatLng(myLat, myLong)).title(userName).snippet(fullTitle);
 						ownedMarkers.add(markerOptions);
+						ownedMarkerKeys.add(ownedGymKeys.get(index));
 
 						if (index < ownedGymKeys.size() - 1) {
 
@@ -391,7 +395,7 @@ public class Utils extends MainActivity {
 							LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
 							for(int i = 0; i < ownedMarkers.size(); i ++){
-								OwnedMapListener.ownedMap.addMarker(ownedMarkers.get(i)).setTag(ownedGymKeys.get(i));
+								OwnedMapListener.ownedMap.addMarker(ownedMarkers.get(i)).setTag(ownedMarkerKeys.get(i));
 								builder.include(ownedMarkers.get(i).getPosition());
 							}
 
@@ -417,11 +421,13 @@ public class Utils extends MainActivity {
 							LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
 							for(int i = 0; i < ownedMarkers.size(); i ++){
-								OwnedMapListener.ownedMap.addMarker(ownedMarkers.get(i)).setTag(ownedGymKeys.get(i));
+								OwnedMapListener.ownedMap.addMarker(ownedMarkers.get(i)).setTag(ownedMarkerKeys.get(i));
 								builder.include(ownedMarkers.get(i).getPosition());
 							}
 
                             MainActivity.ownedGymsLoading.setVisibility(View.GONE);
+							// Bounds need at least one point, so a player with no located gym keeps the camera.
+							if (ownedMarkers.isEmpty()) return;
 
 							LatLngBounds bounds = builder.build();
 							int width = MainActivity.thisActivity.getResources().getDisplayMetrics().widthPixels;
@@ -610,7 +616,7 @@ public class Utils extends MainActivity {
 		// Entries live under "<gymId>___<index>" and are read one per callback until a missing
 		// index ends the chain. Rank shown is index + 1.
 		String contentRef = "/map/gymleader/" + gymId + "___" + index;
-		FirebaseDatabase.getInstance().getReference(contentRef).addValueEventListener(new ValueEventListener() {
+		FirebaseDatabase.getInstance().getReference(contentRef).addListenerForSingleValueEvent(new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot snapshot ) {
@@ -958,7 +964,7 @@ public class Utils extends MainActivity {
 				// between children.
 				for (DataSnapshot s : snapshot.getChildren()) {
 					int i = 0;
-					String[] temp = s.toString().split("%%%");
+					String[] temp = s.getValue().toString().split("%%%");
 					for (String value : temp) {
 						if(i == 3 || i == 6 || i == 8 || i == 9){
 							text[0] = text[0] + value + "\n";

@@ -51,8 +51,12 @@ public class InfoViewPager extends ViewPager {
         Fragment currentPage = (Fragment) adapter.instantiateItem(this, this.getCurrentItem());
         height += measureHeight(currentPage.getView());
         // The limit is the first child's height plus the current page's natural height plus 50dp.
-        // For example, 100px + 300px at density 2 gives 500px, AT_MOST.
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(height + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics()), MeasureSpec.AT_MOST);
+        // For example, 100px + 300px at density 2 gives 500px, AT_MOST, kept within the parent's
+        // maximum; an exact height from the parent stays as given.
+        height += (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
+        if(heightMode != MeasureSpec.EXACTLY){
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(wrapHeight ? Math.min(height, MeasureSpec.getSize(heightMeasureSpec)) : height, MeasureSpec.AT_MOST);
+        }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
