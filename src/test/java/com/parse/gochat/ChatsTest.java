@@ -139,6 +139,9 @@ public class ChatsTest {
         send(chat, "/lvl 5");
         assertTrue(shown(chat).contains("Messenger BOT"));
         assertTrue(botSays(chat).contains(ann.getString(R.string.reward_title, 5)));
+        send(chat, "/lvl 99999999999");
+        shown(chat);
+        assertTrue(botSays(chat).contains(ann.getString(R.string.reward_nothing)));
         send(chat, "/lvl 25");
         shown(chat);
         assertTrue(botSays(chat).contains(ann.getString(R.string.reward_nothing)));
@@ -163,15 +166,26 @@ public class ChatsTest {
     @Test
     public void locationMessageShowsTheDistanceToReaders() {
         MainActivity ann = openMain("ann@example.com", 1, LAT, LON);
+        AppDriver.moveTo(LAT - 0.0008, LON);
         AppDriver.click(page(ann, PublicChatView.class).findViewById(R.id.chat_send_location));
         Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) AppDriver.read("messages")).values().iterator().next();
         assertEquals(1L, stored.get("type"));
+        Map<?, ?> indexed = (Map<?, ?>) ((Map<?, ?>) AppDriver.read("geofire")).values().iterator().next();
+        assertEquals(stored.get("latitude"), ((java.util.List<?>) indexed.get("l")).get(0));
 
         MainActivity ben = openMain("ben@example.com", 1, LAT + 2 * KM, LON);
         PublicChatView benChat = page(ben, PublicChatView.class);
         String texts = shown(benChat);
         assertTrue(texts, texts.contains("2 km"));
         assertNotNull(benChat.findViewById(R.id.map_image));
+    }
+
+    @Test
+    public void ofMoreThanFortyNearbyMessagesTheNewestFortyShow() {
+        PublicChatView annChat = page(openMain("ann@example.com", 1, LAT, LON), PublicChatView.class);
+        for (int i = 0; i <= 40; i++) send(annChat, "n" + i);
+        String benSees = shown(page(openMain("ben@example.com", 1, LAT, LON), PublicChatView.class));
+        assertTrue(benSees, benSees.contains("\nn40\n") && benSees.contains("\nn1\n") && !benSees.contains("\nn0\n"));
     }
 
     @Test
@@ -200,8 +214,15 @@ public class ChatsTest {
         MainActivity ann = openMain("ann@example.com", 1, LAT, LON);
         send(page(ann, WorldChatView.class), "hello world");
         String annId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        // Two users' messages that the server stored in the same millisecond.
+        long at = System.currentTimeMillis();
+        for (String text : new String[]{"same time one", "same time two"}) {
+            MapsTest.put("groups/world_chat/messages/" + text.replace(' ', '_'), MapsTest.record(
+                    "text", text, "userName", "cid", "uuid", "cid" + text, "serverTimestamp", at, "minAPI", 5));
+        }
         MainActivity ben = openMain("ben@example.com", 2, LAT + 500 * KM, LON);
-        assertTrue(shown(page(ben, WorldChatView.class)).contains("hello world"));
+        String benSees = shown(page(ben, WorldChatView.class));
+        assertTrue(benSees, benSees.contains("hello world") && benSees.contains("same time one") && benSees.contains("same time two"));
 
         // Ann signs in on Ben's device.
         FirebaseAuth.getInstance().signOut();

@@ -49,15 +49,17 @@ public abstract class ChatProvider extends BaseProvider implements UnreadCounter
     }
 
     static int compareAscending(FireMessage o1, FireMessage o2) {
-        return Long.compare(o1.getServerTimestamp(), o2.getServerTimestamp());
+        int byTime = Long.compare(o1.getServerTimestamp(), o2.getServerTimestamp());
+        // Messages of the same millisecond are told apart by their keys.
+        return byTime != 0 ? byTime : String.valueOf(o1.getMessageKey()).compareTo(String.valueOf(o2.getMessageKey()));
     }
 
     static int compareDescending(FireMessage o1, FireMessage o2) {
-        return Long.compare(o2.getServerTimestamp(), o1.getServerTimestamp());
+        return compareAscending(o2, o1);
     }
 
     static int compareOldestFirst(FireMessage o1, FireMessage o2) {
-        return Long.compare(o1.getServerTimestamp(), o2.getServerTimestamp());
+        return compareAscending(o1, o2);
     }
 
     /**
@@ -221,9 +223,14 @@ public abstract class ChatProvider extends BaseProvider implements UnreadCounter
      */
     protected boolean tryLevelCommand(String message) {
         String msg = message.trim();
-        String levelString = extractArgument("lvl", msg);
+        String levelString = extractArgument("/lvl", msg);
         if (levelString.length() > 0 && levelString.matches("\\d+$")) {
-            int level = Integer.parseInt(levelString);
+            int level;
+            try {
+                level = Integer.parseInt(levelString);
+            } catch (NumberFormatException e) {
+                level = Integer.MAX_VALUE; // more digits than an int holds: beyond every level
+            }
             String rewardString = Levels.getInstance().getRewardsHtml(level);
             FireMessage m = new FireMessage(rewardString,
                                             "Messenger BOT",

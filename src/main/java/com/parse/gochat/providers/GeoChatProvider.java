@@ -77,7 +77,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                updateGeoLocation(ref, dataSnapshot.getValue(Long.class));
+                updateGeoLocation(ref, dataSnapshot.getValue(Long.class), chatMsg);
             }
         });
 
@@ -107,7 +107,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                updateGeoLocation(ref, dataSnapshot.getValue(Long.class));
+                updateGeoLocation(ref, dataSnapshot.getValue(Long.class), chatMsg);
             }
         });
 
@@ -142,7 +142,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                updateGeoLocation(ref, dataSnapshot.getValue(Long.class));
+                updateGeoLocation(ref, dataSnapshot.getValue(Long.class), chatMsg);
             }
         });
 
@@ -182,10 +182,10 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         return geofirePath;
     }
 
-    private void updateGeoLocation(final DatabaseReference ref, final long serverTimestamp) {
+    private void updateGeoLocation(final DatabaseReference ref, final long serverTimestamp, final FireMessage message) {
         geoFire.setLocation(serverTimestamp + "%%%"
                         + ref.getKey(),
-                new GeoLocation(currentLocation.getLatitude(), currentLocation.getLongitude()),
+                new GeoLocation(message.getLatitude(), message.getLongitude()),
                 GeoChatProvider::logLocationSaved
         );
     }
@@ -195,12 +195,13 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
     }
 
     private int compareKeys(final String o1, final String o2) {
-        return Long.compare(getTimestamp(o1), getTimestamp(o2));
+        int byTime = Long.compare(getTimestamp(o1), getTimestamp(o2));
+        return byTime != 0 ? byTime : o1.compareTo(o2);
     }
 
     private Object processCachedMessages(final TreeSet<String> cachedMessageLocations) {
         int count = 0;
-        for (final String key : cachedMessageLocations) {
+        for (final String key : cachedMessageLocations.descendingSet()) {
             if (count++ >= 40) {
                 checkAndDelete(key);
             } else {
@@ -283,8 +284,8 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
                             if (message.getServerTimestamp() > lastServerTimestamp) {
                                 Log.v("GOCHATROADS", lastServerTimestamp + "");
                                 lastServerTimestamp = message.getServerTimestamp();
-                                addMessage(message);
                             }
+                            addMessage(message);
                         }
                     }
                 }
@@ -511,8 +512,8 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         final int radius = event.getRadius();
         Prefs.getInstance().setRadius(radius);
         Log.d(TAG, "update radius to " + radius + " km");
-        this.updateGeoQuery();
         if (this.currentLocation != null) {
+            this.updateGeoQuery();
         }
     }
 
