@@ -178,6 +178,8 @@ public class ChatHeadTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertNull(notification());
+        ChatsTest.send(ChatsTest.page(AppDriver.follow(AppDriver.launch()), PublicChatView.class), "still chatting");
+        assertNull(notification());
 
         service = null;
         AppDriver.click(settings.findViewById(R.id.enable_chathead_box));

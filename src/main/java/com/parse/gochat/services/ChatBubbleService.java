@@ -157,6 +157,7 @@ public class ChatBubbleService extends Service implements ChatLayerListener,
         Log.i(TAG, "onChatLayerClose");
         //wrap up on chat layer close
         if (mChatLayer != null) mChatLayer.onChatLayerClose();
+        mChatLayer = null;
         // Closing the chat marks what was shown as read, then brings the bubble back.
         Prefs.getInstance().setLastUnreadTimestamp(chatProvider, teamChatProvider);
         updateNotification();
@@ -207,6 +208,8 @@ public class ChatBubbleService extends Service implements ChatLayerListener,
             Log.w(TAG, "ignored service not registered exception", e);
         }
         unregisterReceiver(receiver);
+        if (teamChatProvider != null) teamChatProvider.removeListener(mHelperListener);
+        chatProvider.removeListener(mHelperListener);
 
         if (!stoppingSelf)
         {
