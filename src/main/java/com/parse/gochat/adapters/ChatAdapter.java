@@ -676,7 +676,8 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final String uuid = (message.getUuid() != null) ? message.getUuid() : message.getUserName();
         final String messageText = message.getText();
 
-        // With neither a uuid nor a name, no long-press options are attached to this view.
+        // With neither a uuid nor a name, the view gets no long-press options (a recycled row drops
+        // those of its earlier message).
         if (uuid != null && uuid.length() > 0) {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -687,6 +688,8 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
             });
+        } else {
+            view.setOnLongClickListener(null);
         }
     }
 

@@ -79,7 +79,7 @@ public class OtherMessageLocationViewHolder extends RecyclerView.ViewHolder {
         // The layout's background must be a GradientDrawable, or this cast throws
         // ClassCastException. Every branch below sets a colour, so a recycled holder never keeps
         // the previous message's team colour.
-        GradientDrawable drawable = (GradientDrawable) background.getBackground();
+        GradientDrawable drawable = (GradientDrawable) background.getBackground().mutate();
         // Teams 1, 2 and 3 get their own colours. Any other value, including 0, gets the default
         // bubble colour.
         switch  (team) {
@@ -146,6 +146,7 @@ public class OtherMessageLocationViewHolder extends RecyclerView.ViewHolder {
             // A null or empty user name is replaced by a placeholder string.
             getUsername().setText(context.getResources().getString(R.string.missing_username));
             getUsername().setVisibility(View.VISIBLE);
+            getPlayerInfo().setVisibility(View.VISIBLE);
         }
     }
 

@@ -73,7 +73,7 @@ public class OtherMessageTextViewHolder extends RecyclerView.ViewHolder {
     public void bindMessage(FireMessage message, Drawable profilePictureDrawable, FireMessage oldMessage, Context context, Location location, int team) {
         // The background must be a GradientDrawable or this cast throws. Every branch sets a
         // colour, so recycled holders never keep an old team colour.
-        GradientDrawable drawable = (GradientDrawable) background.getBackground();
+        GradientDrawable drawable = (GradientDrawable) background.getBackground().mutate();
         // Teams 1 to 3 map to team colours. Every other value, including 0, uses the default
         // bubble colour.
         switch  (team) {
@@ -127,6 +127,7 @@ public class OtherMessageTextViewHolder extends RecyclerView.ViewHolder {
             // A null or empty name is shown as a placeholder.
             getUsername().setText(context.getResources().getString(R.string.missing_username));
             getUsername().setVisibility(View.VISIBLE);
+            getPlayerInfo().setVisibility(View.VISIBLE);
         }
 
 
