@@ -23,6 +23,7 @@ import com.parse.gochat.activities.MainActivity;
 import com.parse.gochat.chat.chatviews.ChatView;
 import com.parse.gochat.chat.chatviews.GroupChatView;
 import com.parse.gochat.chat.chatviews.GroupsView;
+import com.parse.gochat.chat.chatviews.PublicChatView;
 import com.parse.gochat.chat.chatviews.WorldChatView;
 import com.parse.gochat.models.FireGroup;
 import com.parse.gochat.models.FireMessage;
@@ -251,7 +252,14 @@ public class GroupsTest {
 
     @Test
     public void ownMessageIsCopiedOrDeleted() {
-        WorldChatView chat = ChatsTest.page(open("ann@example.com"), WorldChatView.class);
+        MainActivity main = open("ann@example.com");
+        PublicChatView nearby = ChatsTest.page(main, PublicChatView.class);
+        ChatsTest.send(nearby, "/lvl 5");
+        ChatsTest.send(nearby, "oops nearby");
+        choose(nearby, "oops nearby", R.id.delete_message_box);
+        assertFalse(ChatsTest.shown(nearby).contains("oops nearby"));
+        assertNull(AppDriver.read("messages"));
+        WorldChatView chat = ChatsTest.page(main, WorldChatView.class);
         ChatsTest.send(chat, "oops");
         assertTitled("Message from ann", longPress(chat, "oops"));
         AppDriver.click(longPress(chat, "oops").findViewById(R.id.copy_message_box));

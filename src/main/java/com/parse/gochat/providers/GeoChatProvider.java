@@ -421,7 +421,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         FireMessage fm3 = null;
 
         for(FireMessage m : messagesByTime) {
-            if(m.getMessageKey().equals(key)) {
+            if(key.equals(m.getMessageKey())) {
                 fm2 = m;
                 break;
             }
@@ -431,7 +431,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         }
 
         for(FireMessage m : messagesNewestFirst) {
-            if(m.getMessageKey().equals(key)) {
+            if(key.equals(m.getMessageKey())) {
                 fm3 = m;
                 break;
             }
