@@ -84,6 +84,8 @@ public class ChatsTest {
         assertTrue(texts, texts.startsWith("GoChat\nWORLD\nNEARBY\nTEAM\nGROUPS\n"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.location_permission_box).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.location_map_preview_box).getVisibility());
+        send(page(main, WorldChatView.class), "no fix yet");
+        assertEquals(main.getString(R.string.no_location_yet), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         AppDriver.click(main.findViewById(R.id.ask_for_location_btn));
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;

@@ -107,6 +107,9 @@ public class GroupChatProvider extends ChatProvider {
 	public boolean sendTextAsTeam(String message, int team) {
 		long timestamp = new DateTime(DateTimeZone.UTC).getMillis();
 		Location l = LocationProvider.getInstance().getLastLocation();
+		if (l == null) {
+			return false;
+		}
 		FireMessage m = new FireMessage(
 			message,
             Prefs.getInstance().getUsername(),
