@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -83,7 +84,8 @@ public class AlertsTest {
         MainActivity main = ChatsTest.openMain("ann@example.com", 1, LAT, LON);
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(MonsterLocationService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(MonsterLocationService.class, started).create().startCommand(0, 1);
+        ServiceController<MonsterLocationService> service = Robolectric.buildService(MonsterLocationService.class, started)
+                .create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);
 
@@ -120,6 +122,16 @@ public class AlertsTest {
         Prefs.getInstance().setNotificationsGyms(true);
         putStop("s2", "Well", 0, LAT + 0.051);
         moveAndWait(LAT + 0.05);
+        assertEquals(0, notifications.size());
+        // A stop whose record was deleted is passed over.
+        new GeoFire(FirebaseDatabase.getInstance().getReference("map/geofire_poi2")).setLocation("gone", new GeoLocation(LAT + 0.061, LON));
+        moveAndWait(LAT + 0.06);
+        assertEquals(0, notifications.size());
+
+        // Once stopped, the service follows the device no more.
+        service.destroy();
+        putStop("g3", "Tower", 2, LAT + 0.071);
+        moveAndWait(LAT + 0.07);
         assertEquals(0, notifications.size());
     }
 

@@ -3,6 +3,7 @@ package com.parse.gochat;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +65,10 @@ public class MapsTest {
     @Before
     public void setUp() {
         AppDriver.reset();
-        // A new process of the app may post its first heat-map message at once.
+        // A new process of the app may post its first heat-map message at once, and has no last
+        // spawns search to return to.
         Utils.postFirstMap = false;
+        SpawnsMapListener.mapCenter = null;
     }
 
     static void put(String path, Object value) {
@@ -141,6 +144,21 @@ public class MapsTest {
     }
 
     @Test
+    public void aSearchStartedBeforeTheLastOneIsReadyShowsOnlyItsOwnSightings() {
+        sightings("dratini", 3);
+        sightings("pikachu", 2);
+        MainActivity main = open("ann@example.com");
+        menu(main, R.id.monster_spawns_container);
+        choose("Dratini");
+        // The camera moves far away and Pikachu is chosen before either search is ready.
+        SpawnsMapListener.mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(LAT + 20 * KM, LON)));
+        MainActivity.monstersSpinner.setSelection(MainActivity.finalList.indexOf("Pikachu"));
+        AppDriver.idle();
+        assertEquals("1 Pikachu\nsightings found.", text(main, R.id.map_loading_text));
+        assertEquals(1, SpawnsMapListener.heatList.size());
+    }
+
+    @Test
     public void premiumMonstersStayLockedUntilBought() {
         sightings("charizard", 2);
         sightings("lapras", 2);
@@ -183,8 +201,13 @@ public class MapsTest {
     @Test
     public void stopsMapShowsStopsAndGymsWithin1km() {
         stops();
+        // A stop whose record was deleted is left out; a changed record adds no second marker.
+        place("map/geofire_poi2", "gone", LAT + 0.003);
         MainActivity main = open("ann@example.com");
         menu(main, R.id.monster_stops_container);
+        assertEquals("Fountain Tower", snippets(MapListener.mMap));
+        put("map/poi2/s1", record("title", "Fountain", "loctype", 1, "text", "new"));
+        AppDriver.idle();
         assertEquals("Fountain Tower", snippets(MapListener.mMap));
         main.onBackPressed();
         menu(main, R.id.monster_stops_container);
@@ -234,6 +257,7 @@ public class MapsTest {
             if (marker.getTag().equals(7)) valor = marker;
         }
         assertEquals(2, map.getMarkers().size());
+        assertEquals(1, map.getCircles().size());
 
         map.performMarkerClick(valor);
         map.performInfoWindowClick(valor);
@@ -250,6 +274,19 @@ public class MapsTest {
         assertTrue(main.findViewById(R.id.gym_info_tabs).getHeight() > 0);
         AppDriver.click(main.findViewById(R.id.gym_notification_switch));
         assertEquals("[7]", Utils.gymStatus.toString());
+        // Followed, a change of team is announced once; a later edit of the gym's record adds
+        // neither a notification nor a marker.
+        Robolectric.buildService(MonsterLocationService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        put("map/gymdata/7", "1%%%1%%%1%%%149%%%12500");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Gym 7 changed ownership", shadowOf(shadowOf(manager).getNotification(4)).getContentText());
+        manager.cancelAll();
+        put("map/gym2/7", record("id", 7, "title", "Gym 7", "image", "new", "latitude", LAT + 0.002, "longitude", LON));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, shadowOf(manager).size());
+        assertEquals(2, map.getMarkers().size());
         AppDriver.click(main.findViewById(R.id.gym_notification_switch));
         assertTrue(Utils.gymStatus.isEmpty());
 
@@ -280,9 +317,12 @@ public class MapsTest {
         Robolectric.buildService(MonsterLocationService.class).create();
         AppDriver.moveTo(LAT + 0.0005, LON);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        // Its notification brings the main screen back on the rare map.
+        // Its notification brings the main screen back on the rare map, even with location off.
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tapped = shadowOf(shadowOf(manager).getNotification(2).contentIntent).getSavedIntent();
+        assertEquals((now + 600000) + "%%%Snorlax%%%", tapped.getStringExtra("markerKey"));
+        LocationManager location = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : location.getAllProviders()) shadowOf(location).setProviderEnabled(provider, false);
         ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, tapped));
         AppDriver.idle();
         Marker marker = RareMapListener.mMap.getMarkers().get(0);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQuery;
 import com.firebase.geofire.GeoQueryEventListener;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -68,6 +69,8 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
     static final int[] timeIndex = {0};
 
     public static String[] notificationString;
+    static DatabaseReference gymLayoutRef;
+    static ValueEventListener gymLayoutListener;
     /**
      * "stops" selects /map/poi2 paths and Pokestop/Gym labels; any other value selects
      * /map/monster paths.
@@ -99,6 +102,8 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
 
     static ArrayList<String> geoKeys = new ArrayList<>();
     static ArrayList<GeoLocation> geoLocations = new ArrayList<>();
+    /** This map's latest query; gymsGeoQuery is shared with the stops map. */
+    static GeoQuery lastQuery;
 
     /**
      * Circle radius in metres. Two thirds of it, 1320 m, is the camera travel that triggers a
@@ -239,15 +244,16 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                 if (type.equals("stops")) {
                     mMap.clear();
                     LatLng latLngBounds = mMap.getCameraPosition().target;
+                    // buildStops clears the map again, so the circle is drawn after it.
+                    if (latLngBounds != null) {
+                        buildStops(latLngBounds.latitude, latLngBounds.longitude);
+                    }
                     circle = mMap.addCircle(new CircleOptions()
                             .center(new LatLng(latLngBounds.latitude, latLngBounds.longitude))
                             .radius(milRadius)
                             .strokeColor(Color.parseColor("#330000AA"))
                             .strokeWidth(1)
                             .fillColor(Color.parseColor("#110000AA")));
-                    if (latLngBounds != null) {
-                        buildStops(latLngBounds.latitude, latLngBounds.longitude);
-                    }
                 }
             }
         }
@@ -396,11 +402,13 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
 
         GeoLocation center = new GeoLocation(thislatitude, thislongitude);
 
+        // The previous rebuild's query is detached, so it adds no keys from the old area.
+        if (lastQuery != null) lastQuery.removeAllListeners();
         gymsRef = DispatchActivity.secondaryDatabase.getReference("/map/geofire_gym2");
 
         GeoFire gymsGeoFire = new GeoFire(gymsRef);
 
-        gymsGeoQuery = gymsGeoFire.queryAtLocation(center, macRadius);
+        lastQuery = gymsGeoQuery = gymsGeoFire.queryAtLocation(center, macRadius);
 
         geoKeys.clear();
         geoLocations.clear();
@@ -437,7 +445,9 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
             }
 
             @Override
-            public void onGeoQueryError(DatabaseError error) {}
+            public void onGeoQueryError(DatabaseError error) {
+                stopsLoadingLayout.setVisibility(View.GONE);
+            }
         });
     }
 
@@ -453,11 +463,13 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
         for (int i = 0; i < gymKeys.size(); i++) {
             String path = "/map/gym2/" + gymKeys.get(i);
             final int index = i;
-            FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
+            // Read once, so a later change to the record adds no second marker or entry.
+            FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     GetGymValues getGPS = dataSnapshot.getValue(GetGymValues.class);
+                    if (getGPS == null) return;
 
                     String title = getGPS.title;
 
@@ -626,7 +638,10 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
         gymNotificationSwitch.setChecked(false);
 
         String path = "/map/gymdata/" + gymid;
-        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
+        // Only the shown gym's data is followed: the listener of the gym shown before is detached.
+        if (gymLayoutRef != null) gymLayoutRef.removeEventListener(gymLayoutListener);
+        gymLayoutRef = FirebaseDatabase.getInstance().getReference(path);
+        gymLayoutListener = gymLayoutRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQuery;
 import com.firebase.geofire.GeoQueryEventListener;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -59,6 +60,8 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
     static ArrayList<String> geoKeys = new ArrayList<>();
     static ArrayList<String> gymKeys = new ArrayList<>();
     static ArrayList<GeoLocation> geoLocations = new ArrayList<>();
+    /** This map's latest query; gymsGeoQuery is shared with the gyms map. */
+    static GeoQuery lastQuery;
 
     // map
     int milRadius = 1000; // meters
@@ -75,8 +78,8 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
     }
 
     /**
-     * Clears geoKeys and geoLocations and replaces gymsRef and gymsGeoQuery with a query on the
-     * poi2 path. Each key found triggers its own record read.
+     * Clears geoKeys and geoLocations, detaches this map's previous query and replaces gymsRef and
+     * gymsGeoQuery with a query on the poi2 path. Each key found triggers its own record read.
      */
     public static void getAllLocations(Double latitude, Double longitude) {
         GeoLocation location = new GeoLocation(latitude, longitude);
@@ -87,8 +90,9 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
         // intial marker build
         stopsMarker = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE);
 
+        if (lastQuery != null) lastQuery.removeAllListeners();
         gymsRef = DispatchActivity.secondaryDatabase.getReference("/map/geofire_poi2");
-        gymsGeoQuery = new GeoFire(gymsRef).queryAtLocation(location, macRadius); // radius in KM
+        lastQuery = gymsGeoQuery = new GeoFire(gymsRef).queryAtLocation(location, macRadius); // radius in KM
         gymsGeoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, final GeoLocation location) {
@@ -116,7 +120,7 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
 
             @Override
             public void onGeoQueryError(DatabaseError error) {
-
+                stopsLoadingLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -127,8 +131,9 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
         gymKeys.clear();
         gymKeyList.clear();
 
+        if (lastQuery != null) lastQuery.removeAllListeners();
         gymsRef = DispatchActivity.secondaryDatabase.getReference("/map/geofire_gym2");
-        gymsGeoQuery = new GeoFire(gymsRef).queryAtLocation(location, macRadius); // radius in KM
+        lastQuery = gymsGeoQuery = new GeoFire(gymsRef).queryAtLocation(location, macRadius); // radius in KM
         gymsGeoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, final GeoLocation location) {
@@ -160,7 +165,7 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
 
             @Override
             public void onGeoQueryError(DatabaseError error) {
-
+                stopsLoadingLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -173,9 +178,8 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
         final Double latitude2 = latitude;
         final Double longitude2 = longitude;
 
-        // This listener stays attached, so every later change to the record runs onDataChange
-        // again and adds another marker.
-        FirebaseDatabase.getInstance().getReference(url).addValueEventListener(new ValueEventListener() {
+        // Read once, so a later change to the record adds no second marker.
+        FirebaseDatabase.getInstance().getReference(url).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 System.out.println("The read failed: " + databaseError.getCode());
@@ -183,9 +187,9 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // getValue returns null when the record does not exist, and reading title then
-                // throws.
+                // getValue returns null when the record does not exist: no marker then.
                 GetValue getValues = dataSnapshot.getValue(GetValue.class);
+                if (getValues == null) return;
 
                 String title = getValues.title;
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQuery;
 import com.firebase.geofire.GeoQueryEventListener;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -90,16 +91,18 @@ public class MapPreviewListener extends MainActivity implements GoogleMap.OnCame
     public static ArrayList<String[]> monsterObject = new ArrayList<>();
     public static ArrayList<GeoLocation> monsterLocation = new ArrayList<>();
     public static ArrayList<LatLng> heatList = new ArrayList<>();
+    /** This map's latest search; spawnGeoQuery is shared with the spawns map. */
+    static GeoQuery lastQuery;
 
     /**
      * Returns the text between the first and last "%%%". "a%%%X%%%b" gives "X". Returns null when
-     * there is no '%'. A '%' without "%%%" makes both indexes invalid and substring throws.
+     * there is no "%%%".
      */
     public static String getMonsterName(String input) {
 
         String output;
 
-        if (input.indexOf("%") == -1) {
+        if (input.indexOf("%%%") == -1) {
             output = null;
         } else {
             output = input.substring(input.indexOf("%%%") + 3, input.lastIndexOf("%%%"));
@@ -187,10 +190,9 @@ public class MapPreviewListener extends MainActivity implements GoogleMap.OnCame
 
                 // Use the Firebase to track a query location
                 spawnRef = DispatchActivity.primaryDatabase.getReference(checkString);
-                spawnGeoQuery = new GeoFire(spawnRef).queryAtLocation(spawnLocation, spawnsRadius); // radius in KM
-
-                // Turn off all existing listeners
-                spawnGeoQuery.removeAllListeners();
+                // Turn off the listeners of the previous search's query
+                if (lastQuery != null) lastQuery.removeAllListeners();
+                final GeoQuery query = lastQuery = spawnGeoQuery = new GeoFire(spawnRef).queryAtLocation(spawnLocation, spawnsRadius); // radius in KM
 
                 spawnGeoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                     @Override
@@ -220,7 +222,7 @@ public class MapPreviewListener extends MainActivity implements GoogleMap.OnCame
                     public void onGeoQueryReady() {
                         // Detached on first ready, so later key events add no points and the query
                         // acts once.
-                        spawnGeoQuery.removeAllListeners();
+                        query.removeAllListeners();
                         spawnRef = null;
 
                         Log.v("RIFTERSPAWN", "GEO READY");

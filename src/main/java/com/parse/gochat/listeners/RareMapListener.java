@@ -122,8 +122,12 @@ public class RareMapListener extends MainActivity implements GoogleMap.OnCameraI
         }
 
         mMap.setMyLocationEnabled(true);
-        double latitude = longLocation.getLatitude();
-        double longitude = longLocation.getLongitude();
+        // Stays at 0,0 when no last-known fix is available; addMarkers recentres on the sighting.
+        double latitude = 0, longitude = 0;
+        if (longLocation != null) {
+            latitude = longLocation.getLatitude();
+            longitude = longLocation.getLongitude();
+        }
         LatLng latLng = new LatLng(latitude, longitude);
         // Clearing must come before addMarkers, or the new marker would be removed with the old
         // ones.

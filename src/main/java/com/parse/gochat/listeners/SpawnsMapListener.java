@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQuery;
 import com.firebase.geofire.GeoQueryEventListener;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -53,6 +54,8 @@ public class SpawnsMapListener extends MainActivity implements GoogleMap.OnCamer
     public static ArrayList<String[]> monsterObject = new ArrayList<>();
     public static ArrayList<GeoLocation> monsterLocation = new ArrayList<>();
     public static ArrayList<LatLng> heatList = new ArrayList<>();
+    /** This map's latest search; spawnGeoQuery is shared with the preview map. */
+    static GeoQuery lastQuery;
     public static String type = "stops";
     static boolean keepStops = false;
     LatLng cameraPosition;
@@ -60,7 +63,7 @@ public class SpawnsMapListener extends MainActivity implements GoogleMap.OnCamer
 
     // Returns the text between the first and last "%%%" marker, or null if there is none
     public static String getMonsterName(String text) {
-        return text.indexOf("%") == -1 ? null : text.substring(text.indexOf("%%%") + 3, text.lastIndexOf("%%%"));
+        return text.indexOf("%%%") == -1 ? null : text.substring(text.indexOf("%%%") + 3, text.lastIndexOf("%%%"));
     }
 
     @Override
@@ -213,11 +216,11 @@ public class SpawnsMapListener extends MainActivity implements GoogleMap.OnCamer
                     final String type = pokemon;
                     String path = "/map/geofire_monster4/" + type;
                     spawnRef = DispatchActivity.primaryDatabase.getReference(path);
+                    // Clears the previous search's listeners before the one below is attached, so
+                    // each key is counted once.
+                    if (lastQuery != null) lastQuery.removeAllListeners();
                     // The radius is in kilometres, matching the distance check in onCameraIdle.
-                    spawnGeoQuery = new GeoFire(spawnRef).queryAtLocation(MainActivity.spawnLocation, spawnsRadius);
-                    // Clears listeners before the one below is attached, so each key is counted
-                    // once.
-                    spawnGeoQuery.removeAllListeners();
+                    final GeoQuery query = lastQuery = spawnGeoQuery = new GeoFire(spawnRef).queryAtLocation(MainActivity.spawnLocation, spawnsRadius);
                     Utils.autoList.clear();
                     spawnGeoQuery
                             .addGeoQueryEventListener(new GeoQueryEventListener() {
@@ -245,7 +248,7 @@ public class SpawnsMapListener extends MainActivity implements GoogleMap.OnCamer
                                 public void onGeoQueryReady() {
                                     // Detaching here makes the query a one-time snapshot, so later
                                     // key events do not change the drawn map.
-                                    spawnGeoQuery.removeAllListeners();
+                                    query.removeAllListeners();
                                     spawnRef = null;
                                     // With history 0 and newIndex equal to baseIndex, this tests
                                     // 14755 <= 14756, so a fresh search always finishes here.

@@ -174,7 +174,7 @@ public class MonsterLocationService extends Service implements LocationListener 
                                         MainActivity.rareAlertObject.add(monsterObject.get(0));
                                     }
 
-                                    alertRare(messageTitle, messageBody, monsterObject.get(0)[2]);
+                                    alertRare(messageTitle, messageBody, monsterObject.get(0)[0]);
                                 }
                             }
                         }
@@ -265,6 +265,8 @@ public class MonsterLocationService extends Service implements LocationListener 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     MapListener.GetValue getValue = dataSnapshot.getValue(MapListener.GetValue.class);
+                    // A stop whose record is missing is not announced.
+                    if (getValue == null) return;
 
                     int locType = 0;
                     String alertText = "Pokestop";
@@ -374,7 +376,10 @@ public class MonsterLocationService extends Service implements LocationListener 
 
             Log.v("RIFTERWTLF", gymPath);
 
-            gymDataRef.addValueEventListener(new ValueEventListener() {
+            // The ref and listener are kept for removal as they are attached, so the next pass
+            // detaches them even before their first callback.
+            Utils.gymListenerRef.add(gymDataRef);
+            Utils.gymListenerListener.add(gymDataRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String thisTeam;
@@ -388,14 +393,12 @@ public class MonsterLocationService extends Service implements LocationListener 
                         thisTeam = "0";
                     }
 
-                    // The first callback for a gym only records the current team as a baseline and
-                    // keeps the ref and listener for later removal. Only later changes can alert.
+                    // The first callback for a gym only records the current team as a baseline.
+                    // Only later changes can alert.
                     if (Utils.gymNotificationIndex.indexOf(gymIndex) == -1) {
                         Log.v("RIFTERWTLF", "NOPE");
                         Utils.gymNotificationIndex.add(gymIndex);
                         Utils.gymOwner.add(new Integer[]{gymIndex, Integer.parseInt(thisTeam)});
-                        Utils.gymListenerRef.add(gymDataRef);
-                        Utils.gymListenerListener.add(this);
                     } else {
                         Log.v("RIFTERWTLF", "YEP 1");
                         int gymNotificationIdx = Utils.gymNotificationIndex.indexOf(gymIndex);
@@ -416,7 +419,7 @@ public class MonsterLocationService extends Service implements LocationListener 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                 }
-            });
+            }));
         }
     }
 
@@ -424,9 +427,8 @@ public class MonsterLocationService extends Service implements LocationListener 
         String checkref = "/map/gym2/" + gymIndex;
         DatabaseReference db_gymStatusRef = FirebaseDatabase.getInstance().getReference(checkref);
 
-        // This listener stays attached, so every later change to this gym record builds the
-        // notification again.
-        db_gymStatusRef.addValueEventListener(new ValueEventListener() {
+        // Read once, so a later change to this gym record builds no second notification.
+        db_gymStatusRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 GetValue getValue = dataSnapshot.getValue(GetValue.class);
@@ -793,7 +795,7 @@ public class MonsterLocationService extends Service implements LocationListener 
         }
 
         // Re-check gym ownership every second until the gyms have been checked
-        final Handler gyms2Handler = new Handler();
+        final Handler gyms2Handler = handler = new Handler();
         gyms2Handler.post(new Runnable() {
             @Override
             public void run() {
@@ -825,6 +827,11 @@ public class MonsterLocationService extends Service implements LocationListener 
     public void onDestroy() {
         super.onDestroy();
         mRunning = false;
+        // Ends what onCreate and the location updates started: the updates, the gym polling and
+        // the pending rare checks.
+        locationManager.removeUpdates(this);
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        changeHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
