@@ -60,7 +60,7 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
     static ArrayList<String> geoKeys = new ArrayList<>();
     static ArrayList<String> gymKeys = new ArrayList<>();
     static ArrayList<GeoLocation> geoLocations = new ArrayList<>();
-    /** This map's latest query; gymsGeoQuery is shared with the gyms map. */
+    /** This map's latest stop query; gymsGeoQuery is shared with the gyms map. */
     static GeoQuery lastQuery;
 
     // map
@@ -78,8 +78,8 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
     }
 
     /**
-     * Clears geoKeys and geoLocations, detaches this map's previous query and replaces gymsRef and
-     * gymsGeoQuery with a query on the poi2 path. Each key found triggers its own record read.
+     * Clears geoKeys and geoLocations, detaches this map's previous stop query and replaces gymsRef
+     * and gymsGeoQuery with a query on the poi2 path. Each key found triggers its own record read.
      */
     public static void getAllLocations(Double latitude, Double longitude) {
         GeoLocation location = new GeoLocation(latitude, longitude);
@@ -131,9 +131,8 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
         gymKeys.clear();
         gymKeyList.clear();
 
-        if (lastQuery != null) lastQuery.removeAllListeners();
         gymsRef = DispatchActivity.secondaryDatabase.getReference("/map/geofire_gym2");
-        lastQuery = gymsGeoQuery = new GeoFire(gymsRef).queryAtLocation(location, macRadius); // radius in KM
+        gymsGeoQuery = new GeoFire(gymsRef).queryAtLocation(location, macRadius); // radius in KM
         gymsGeoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, final GeoLocation location) {

@@ -122,7 +122,7 @@ public class MonsterLocationService extends Service implements LocationListener 
                 @Override
                 public void onKeyEntered(String key, GeoLocation location) {
                     Log.v("RIFTERRARE", key);
-                    int indexStart = key.indexOf("%");
+                    int indexStart = key.indexOf("%%%");
                     if (indexStart != -1) {
                         expireAt[0] = key.substring(0, key.indexOf("%"));
                         // The name is whatever lies between the first "%%%" and the last "%%%", so
