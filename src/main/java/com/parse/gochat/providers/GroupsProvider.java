@@ -350,12 +350,7 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
     @Subscribe(priority = 10)
     public void onTeamChanged(TeamChangedEvent event) {
         // this will trigger a whole resubscription flow, so the old listeners go first
-        if (childListener != null) {
-            getReference2().child("users").child(user.getUid()).child("groups").removeEventListener(childListener);
-            for (FireGroup group : getGroups()) {
-                detachMessageCountListener(group);
-            }
-        }
+        destroy();
         initialize();
     }
 

@@ -369,11 +369,10 @@ public class Utils extends MainActivity {
 
 			String mapKey = "/map/gym2/" + ownedGymKeys.get(index);
 			DatabaseReference gymRefs = FirebaseDatabase.getInstance().getReference(mapKey);
-			gymRefs.addValueEventListener(new ValueEventListener() {
+			gymRefs.addListenerForSingleValueEvent(new ValueEventListener() {
 				@Override
 				public void onDataChange(DataSnapshot snapshot) {
 
-					gymRefs.removeEventListener(this);
 					// Gyms without coordinates add no marker, but the chain still moves on to the
 					// next key.
 					if(snapshot != null && snapshot.child("latitude").getValue() != null && snapshot.child("longitude").getValue() != null) {
