@@ -143,31 +143,31 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
         boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         boolean passiveEnabled = locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
 
-        Location locate = null;
+        Location lastKnownLocation = null;
 
         // The first enabled provider wins, even if its last fix is null. Later providers are not
         // tried.
         if (passiveEnabled) {
-            locate = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             Log.v("RIFTERSERVICE", "PASSIVE");
         } else if (networkEnabled) {
-            locate = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             Log.v("RIFTERSERVICE", "NETWORK");
         } else if (GPSEnabled) {
-            locate = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             Log.v("RIFTERSERVICE", "GPS");
         }
 
         // Requires location permission at runtime, or Google Maps throws SecurityException.
         mMap.setMyLocationEnabled(true);
 
-        if (locate != null) {
-            latitude = locate.getLatitude();
-            longitude = locate.getLongitude();
+        if (lastKnownLocation != null) {
+            latitude = lastKnownLocation.getLatitude();
+            longitude = lastKnownLocation.getLongitude();
         }
 
-        LatLng sydney = new LatLng(latitude, longitude);
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, dynamicMapZoom));
+        LatLng currentLocation = new LatLng(latitude, longitude);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, dynamicMapZoom));
 
         circle = mMap.addCircle(new CircleOptions()
                 .center(new LatLng(latitude, longitude))
@@ -176,7 +176,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                 .strokeWidth(1)
                 .fillColor(Color.parseColor("#110000AA")));
 
-        circle.setCenter(sydney);
+        circle.setCenter(currentLocation);
     }
 
     /**

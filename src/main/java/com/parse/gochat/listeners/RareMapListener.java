@@ -91,14 +91,14 @@ public class RareMapListener extends MainActivity implements GoogleMap.OnCameraI
     }
 
     @Override
-    public void onMapReady(GoogleMap mapClass) {
+    public void onMapReady(GoogleMap googleMap) {
         Log.v("RIFTER","GOOGLE MAP READY");
-        mMap = mapClass;
+        mMap = googleMap;
         mMap.setOnCameraIdleListener(this);
         mMap.setOnCameraMoveListener(this);
         mMap.setOnMarkerClickListener(this);
         mMap.setOnInfoWindowClickListener(this);
-        Location longLocation = null;
+        Location lastKnownLocation = null;
         // getting GPS status
         boolean isGPSEnabled = locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -111,22 +111,22 @@ public class RareMapListener extends MainActivity implements GoogleMap.OnCameraI
         // Providers are tried in the order passive, network, GPS. Only the first enabled one is
         // asked for a fix.
         if (isPassiveEnabled) {
-            longLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             Log.v("RIFTERSERVICE", "PASSIVE");
         } else if (isNetworkEnabled) {
-            longLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             Log.v("RIFTERSERVICE", "NETWORK");
         } else if (isGPSEnabled) {
-            longLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             Log.v("RIFTERSERVICE", "GPS");
         }
 
         mMap.setMyLocationEnabled(true);
         // Stays at 0,0 when no last-known fix is available; addMarkers recentres on the sighting.
         double latitude = 0, longitude = 0;
-        if (longLocation != null) {
-            latitude = longLocation.getLatitude();
-            longitude = longLocation.getLongitude();
+        if (lastKnownLocation != null) {
+            latitude = lastKnownLocation.getLatitude();
+            longitude = lastKnownLocation.getLongitude();
         }
         LatLng latLng = new LatLng(latitude, longitude);
         // Clearing must come before addMarkers, or the new marker would be removed with the old

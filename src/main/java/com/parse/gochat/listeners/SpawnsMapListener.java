@@ -285,7 +285,7 @@ public class SpawnsMapListener extends MainActivity implements GoogleMap.OnCamer
         }
     }
 
-    public void onMapReady(final GoogleMap mapClass) {
+    public void onMapReady(final GoogleMap googleMap) {
         // The spinner opens only on the first map load. The flag is cleared at once, and the click
         // fires after 1 s.
         if (prefs.getMapFirstTime()) {
@@ -299,14 +299,14 @@ public class SpawnsMapListener extends MainActivity implements GoogleMap.OnCamer
         prefs.setMapFirstTime(false);
 
         Log.v("RIFTERSPAWN", "GOOGLE MAP READY");
-        mMap = mapClass;
+        mMap = googleMap;
         mMap.setOnCameraIdleListener(this);
         mMap.setOnCameraMoveListener(this);
         mMap.setOnMarkerClickListener(this);
         mMap.setOnInfoWindowClickListener(this);
         // Stays at 0,0 when no last-known fix is available.
         double latitude = 0,longitude = 0;
-        Location longLocation = null;
+        Location lastKnownLocation = null;
         // getting GPS status
         boolean isGPSEnabled = locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -323,22 +323,22 @@ public class SpawnsMapListener extends MainActivity implements GoogleMap.OnCamer
             // A pending preview centre takes priority, so no device location is looked up.
             if (Utils.previewCenter == null) {
                 if (isPassiveEnabled) {
-                    longLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                    lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                     Log.v("RIFTERSERVICE", "PASSIVE");
                 } else if (isNetworkEnabled) {
-                    longLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     Log.v("RIFTERSERVICE", "NETWORK");
                 } else if (isGPSEnabled) {
-                    longLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     Log.v("RIFTERSERVICE", "GPS");
                 }
             }
 
             mMap.setMyLocationEnabled(true);
 
-            if (longLocation != null) {
-                latitude = longLocation.getLatitude();
-                longitude = longLocation.getLongitude();
+            if (lastKnownLocation != null) {
+                latitude = lastKnownLocation.getLatitude();
+                longitude = lastKnownLocation.getLongitude();
             }
 
             LatLng center = new LatLng(latitude, longitude);
