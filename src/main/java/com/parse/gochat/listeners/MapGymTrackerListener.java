@@ -89,9 +89,9 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
     public static String[] fullMonsterList = MainActivity.thisActivity.getResources().getStringArray(R.array.full_monster_list);
 
     /**
-     * GeoFire radius in kilometres, matching milRadius: 2.0 km = 2000 m.
+     * GeoFire radius in kilometres, matching radiusMeters: 2.0 km = 2000 m.
      */
-    static double macRadius = 2.0;
+    static double radiusKm = 2.0;
     public static ArrayList<String> gymKeyList = new ArrayList<>();
     /**
      * Parallel to gymPostIndex: gymPostIndex.get(k) is the id of gymPostList.get(k).
@@ -109,7 +109,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
      * Circle radius in metres. Two thirds of it, 1320 m, is the camera travel that triggers a
      * rebuild.
      */
-    int milRadius = 2000;
+    int radiusMeters = 2000;
 
     Location idleLocation;
     LatLng cameraPosition;
@@ -171,7 +171,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
 
         circle = mMap.addCircle(new CircleOptions()
                 .center(new LatLng(latitude, longitude))
-                .radius(milRadius)
+                .radius(radiusMeters)
                 .strokeColor(Color.parseColor("#330000AA"))
                 .strokeWidth(1)
                 .fillColor(Color.parseColor("#110000AA")));
@@ -237,7 +237,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
         idleLocation.setLatitude(cameraPosition.latitude);
         idleLocation.setLongitude(cameraPosition.longitude);
         if (!keepStops) {
-            if (oldMapLocation == null || oldMapLocation.distanceTo(idleLocation) > milRadius * .66) {
+            if (oldMapLocation == null || oldMapLocation.distanceTo(idleLocation) > radiusMeters * .66) {
                 // Updated before the type check, so moves made in other modes still count as the
                 // new reference point.
                 oldMapLocation = idleLocation;
@@ -250,7 +250,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                     }
                     circle = mMap.addCircle(new CircleOptions()
                             .center(new LatLng(latLngBounds.latitude, latLngBounds.longitude))
-                            .radius(milRadius)
+                            .radius(radiusMeters)
                             .strokeColor(Color.parseColor("#330000AA"))
                             .strokeWidth(1)
                             .fillColor(Color.parseColor("#110000AA")));
@@ -395,7 +395,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
     }
 
     /**
-     * Collects gym keys within macRadius km of the point. It fetches their data once GeoFire
+     * Collects gym keys within radiusKm km of the point. It fetches their data once GeoFire
      * reports the initial set is complete.
      */
     public static void getGymLocation(Double thislatitude, Double thislongitude) {
@@ -408,7 +408,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
 
         GeoFire gymsGeoFire = new GeoFire(gymsRef);
 
-        lastQuery = gymsGeoQuery = gymsGeoFire.queryAtLocation(center, macRadius);
+        lastQuery = gymsGeoQuery = gymsGeoFire.queryAtLocation(center, radiusKm);
 
         geoKeys.clear();
         geoLocations.clear();

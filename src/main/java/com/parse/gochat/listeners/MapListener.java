@@ -52,10 +52,10 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
     // geoquery
     static BitmapDescriptor stopsMarker;
     /**
-     * GeoFire radius in km. 1 km matches milRadius of 1000 m, so the drawn circle covers the
+     * GeoFire radius in km. 1 km matches radiusMeters of 1000 m, so the drawn circle covers the
      * queried area.
      */
-    static double macRadius = 1; // km
+    static double radiusKm = 1; // km
     public static ArrayList<String> gymKeyList = new ArrayList<>();
     static ArrayList<String> geoKeys = new ArrayList<>();
     static ArrayList<String> gymKeys = new ArrayList<>();
@@ -64,7 +64,7 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
     static GeoQuery lastQuery;
 
     // map
-    int milRadius = 1000; // meters
+    int radiusMeters = 1000; // meters
     Location idleLocation;
     LatLng cameraPosition;
 
@@ -92,7 +92,7 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
 
         if (lastQuery != null) lastQuery.removeAllListeners();
         gymsRef = DispatchActivity.secondaryDatabase.getReference("/map/geofire_poi2");
-        lastQuery = gymsGeoQuery = new GeoFire(gymsRef).queryAtLocation(location, macRadius); // radius in KM
+        lastQuery = gymsGeoQuery = new GeoFire(gymsRef).queryAtLocation(location, radiusKm); // radius in KM
         gymsGeoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, final GeoLocation location) {
@@ -132,7 +132,7 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
         gymKeyList.clear();
 
         gymsRef = DispatchActivity.secondaryDatabase.getReference("/map/geofire_gym2");
-        gymsGeoQuery = new GeoFire(gymsRef).queryAtLocation(location, macRadius); // radius in KM
+        gymsGeoQuery = new GeoFire(gymsRef).queryAtLocation(location, radiusKm); // radius in KM
         gymsGeoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, final GeoLocation location) {
@@ -255,7 +255,7 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
         // add circle
         circle = mMap.addCircle(new CircleOptions()
                 .center(new LatLng(latitude, longitude))
-                .radius(milRadius)
+                .radius(radiusMeters)
                 .strokeColor(Color.parseColor("#330000AA"))
                 .strokeWidth(1)
                 .fillColor(Color.parseColor("#110000AA")));
@@ -279,7 +279,7 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
         if (keepStops == false) {
             // Reloads only after the center moves more than 0.66 * 1000 = 660 m from the last
             // reload point. The first idle always reloads.
-            if (oldMapLocation == null || oldMapLocation.distanceTo(idleLocation) > .66 * milRadius) {
+            if (oldMapLocation == null || oldMapLocation.distanceTo(idleLocation) > .66 * radiusMeters) {
                 oldMapLocation = idleLocation;
 
                 if (type.equals("stops")) {
@@ -292,7 +292,7 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
                     // add circle
                     circle = mMap.addCircle(new CircleOptions()
                             .center(newLatLng)
-                            .radius(milRadius)
+                            .radius(radiusMeters)
                             .strokeColor(Color.parseColor("#330000AA"))
                             .strokeWidth(1)
                             .fillColor(Color.parseColor("#110000AA")));

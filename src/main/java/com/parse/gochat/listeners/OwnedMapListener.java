@@ -16,7 +16,7 @@ public class OwnedMapListener extends MainActivity implements GoogleMap.OnCamera
 
     public static GoogleMap ownedMap;
     public static String type = "stops";
-    static double macRadius = 1; // km
+    static double radiusKm = 1; // km
     public static ArrayList<String> gymKeyList = new ArrayList<>();
     static ArrayList<String> gymKeys = new ArrayList<>();
 

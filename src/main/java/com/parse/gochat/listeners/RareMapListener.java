@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * always draw on the last map passed to onMapReady.
  */
 public class RareMapListener extends MainActivity implements GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
-    static double macRadius = 1.0;
+    static double radiusKm = 1.0;
     static ArrayList<String> geoKeys = new ArrayList<>();
     static ArrayList<GeoLocation> geoLocations = new ArrayList<>();
     public static String type = "stops";
@@ -33,7 +33,7 @@ public class RareMapListener extends MainActivity implements GoogleMap.OnCameraI
     public static GoogleMap mMap;
     boolean keepStops = false;
     public static Circle circle;
-    int milRadius = 1000;
+    int radiusMeters = 1000;
 
     @Override
     public void onCameraIdle() {
