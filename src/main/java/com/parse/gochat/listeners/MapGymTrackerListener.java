@@ -243,13 +243,13 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                 oldMapLocation = idleLocation;
                 if (type.equals("stops")) {
                     mMap.clear();
-                    LatLng latLngBounds = mMap.getCameraPosition().target;
+                    LatLng cameraTarget = mMap.getCameraPosition().target;
                     // buildStops clears the map again, so the circle is drawn after it.
-                    if (latLngBounds != null) {
-                        buildStops(latLngBounds.latitude, latLngBounds.longitude);
+                    if (cameraTarget != null) {
+                        buildStops(cameraTarget.latitude, cameraTarget.longitude);
                     }
                     circle = mMap.addCircle(new CircleOptions()
-                            .center(new LatLng(latLngBounds.latitude, latLngBounds.longitude))
+                            .center(new LatLng(cameraTarget.latitude, cameraTarget.longitude))
                             .radius(radiusMeters)
                             .strokeColor(Color.parseColor("#330000AA"))
                             .strokeWidth(1)
@@ -292,7 +292,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Log.v("RIFTERQUERY", "ADD DATA");
-                        GetValue getGPS = dataSnapshot.getValue(GetValue.class);
+                        GetValue record = dataSnapshot.getValue(GetValue.class);
 
                         activeMarker = stopsMarker;
 
@@ -303,20 +303,20 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                             title = "Rare monster sighted";
                             snippet = "";
 
-                            if (getGPS != null) {
-                                snippet = snippet + "It's a " + getGPS.getMonster(getGPS.text);
+                            if (record != null) {
+                                snippet = snippet + "It's a " + record.getMonster(record.text);
                             }
 
                         } else {
                             // loctype above 1 is shown as a gym; 0 or 1 is shown as a Pokestop.
-                            if (getGPS.getType(getGPS.loctype) > 1) {
-                                title = getGPS.title;
+                            if (record.getType(record.loctype) > 1) {
+                                title = record.title;
                                 activeMarker = icon_gym;
                                 activeMarker = gymMarker;
 
                                 snippet = "Gym";
                             } else {
-                                title = getGPS.title;
+                                title = record.title;
 
                                 snippet = "Pokestop";
                             }
@@ -340,9 +340,9 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                                 marker.showInfoWindow();
                                 showMarkerKey = null;
 
-                                LatLng latLngBounds = new LatLng(geolocations.get(i).latitude, geolocations.get(i).longitude);
+                                LatLng markerPosition = new LatLng(geolocations.get(i).latitude, geolocations.get(i).longitude);
                                 keepStops = true;
-                                mMap.moveCamera(CameraUpdateFactory.newLatLng(latLngBounds));
+                                mMap.moveCamera(CameraUpdateFactory.newLatLng(markerPosition));
                             }
                         } else {
                             Log.v("RIFTERQUERY", "SOMETHING WRONG");
@@ -468,26 +468,26 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    GetGymValues getGPS = dataSnapshot.getValue(GetGymValues.class);
-                    if (getGPS == null) return;
+                    GetGymValues gym = dataSnapshot.getValue(GetGymValues.class);
+                    if (gym == null) return;
 
-                    String title = getGPS.title;
+                    String title = gym.title;
 
                     // Every gym starts grey; getGymStatus recolours it by team.
                     stopsMarker = BitmapDescriptorFactory.fromResource(R.drawable.default_marker_grey);
 
                     marker = mMap.addMarker(new MarkerOptions()
-                            .position(new LatLng(getGPS.latitude, getGPS.longitude))
+                            .position(new LatLng(gym.latitude, gym.longitude))
                             .title(title)
                             .icon(stopsMarker)
                             .snippet("more...")
                     );
 
                     // The tag holds the numeric gym id; onInfoWindowClick parses it back.
-                    marker.setTag(getGPS.id);
-                    getGymStatus("" + getGPS.id, marker);
-                    gymPostIndex.add(getGPS.id);
-                    gymPostList.add(getGPS);
+                    marker.setTag(gym.id);
+                    getGymStatus("" + gym.id, marker);
+                    gymPostIndex.add(gym.id);
+                    gymPostList.add(gym);
 
                     // Fires when the read for the last key returns; reads for earlier keys may
                     // still be pending.
@@ -649,15 +649,15 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
 
                 // This is the text before the first '%', which is the same team number as field 0;
                 // 0 means unowned.
-                final String title = valueString.substring(0, valueString.indexOf("%"));
+                final String ownerTeam = valueString.substring(0, valueString.indexOf("%"));
                 int loc = gymPostIndex.indexOf(Integer.parseInt(gymid));
-                GetGymValues getGPS = gymPostList.get(loc);
+                GetGymValues gym = gymPostList.get(loc);
 
                 // Indexed by team number 0 to 3; any larger team number throws.
                 String[] teamArray = new String[]{"None", "Mystic", "Valor", "Instinct"};
                 String[] colorArray = new String[]{"#111111", "#0677EE", "#F3150A", "#FBD208"};
 
-                if (Integer.parseInt(title) != 0) {
+                if (Integer.parseInt(ownerTeam) != 0) {
                     final ArrayList<String> dataString = new ArrayList<>();
                     String[] split = valueString.split("%%%");
 
@@ -676,9 +676,9 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                     DateFormat df = DateFormat.getTimeInstance();
                     String cTime = df.format(new Date());
 
-                    new AsyncGymImage(null).execute(getGPS.image, layoutGymImage);
+                    new AsyncGymImage(null).execute(gym.image, layoutGymImage);
 
-                    gymLayoutName.setText(getGPS.title);
+                    gymLayoutName.setText(gym.title);
                     gymNotificationSwitch.setTag(gymid);
                     gymLayoutTeam.setText("Team: " + teamArray[team]);
                     gymLayoutTeam.setTextColor(Color.parseColor(colorArray[team]));
@@ -697,10 +697,10 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                     getPlayerDetails(gymid, 0);
 
                 } else {
-                    new AsyncGymImage(null).execute(getGPS.image, layoutGymImage);
+                    new AsyncGymImage(null).execute(gym.image, layoutGymImage);
 
                     gymNotificationSwitch.setTag(gymid);
-                    gymLayoutName.setText(getGPS.title);
+                    gymLayoutName.setText(gym.title);
                     gymLayoutTeam.setText("Team: None");
                     gymLayoutTeam.setTextColor(Color.parseColor(colorArray[0]));
                     gymLayoutGuard.setText("Guarded by: N/A");
@@ -709,7 +709,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                     gymLayoutUpdated.setText("Last scanned: N/A");
 
                     // Only the unowned branch records the id and title here.
-                    notificationString = new String[]{gymid, getGPS.title};
+                    notificationString = new String[]{gymid, gym.title};
 
 
                 }
