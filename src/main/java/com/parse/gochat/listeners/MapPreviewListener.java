@@ -58,8 +58,8 @@ public class MapPreviewListener extends MainActivity implements GoogleMap.OnCame
     /**
      * Must match heatColors in length and increase: blue from 0.2, white at 1.
      */
-    float[] startColors = {0.2f, 1f};
-    Gradient heatGradient = new Gradient(heatColors,startColors);
+    float[] startPoints = {0.2f, 1f};
+    Gradient heatGradient = new Gradient(heatColors,startPoints);
 
     /**
      * Runs at construction, so the view must already be in thisActivity's layout, or this is null.

@@ -68,7 +68,7 @@ public class RareMapListener extends MainActivity implements GoogleMap.OnCameraI
      * rareAlertObject, but the camera moves to the first entry of newLocations. Both lists must be
      * non-empty, and mMap must already be set by onMapReady.
      */
-    public static void addMarkers(String withTrap,ArrayList<GeoLocation> newLocations) {
+    public static void addMarkers(String alertKey,ArrayList<GeoLocation> newLocations) {
         // Hue is in degrees on the 0 to 360 colour wheel.
         rareMarker = BitmapDescriptorFactory
                 .defaultMarker(270);

@@ -78,7 +78,7 @@ public class SpawnsMapListener extends MainActivity implements GoogleMap.OnCamer
 
         LatLng center = mMap.getCameraPosition().target;
 
-        boolean go = true;
+        boolean rebuild = true;
         // A pending preview is used only once. Its heat data is the last list in Utils.heatArray,
         // and clearing the preview makes the next idle event take the normal path.
         if (prefs.getMapPreview() != null && Utils.heatArray.size() > 0) {
@@ -99,14 +99,14 @@ public class SpawnsMapListener extends MainActivity implements GoogleMap.OnCamer
             // no new query runs until the camera rests at least 15000 m from the last searched
             // centre.
             if (oldSpawnLocation != null && oldSpawnLocation.distanceTo(idleLocation) < spawnsRadius * 1000) {
-                go = false;
+                rebuild = false;
             } else {
                 // Only a move that triggers a search advances the reference point, so small drifts
                 // add up until they pass the radius.
                 oldSpawnLocation = idleLocation;
             }
 
-            if (go == true) {
+            if (rebuild == true) {
                 Location locNewMapCenter = new Location("");
                 if (type.equals("stops")) {
                     mMap.clear();
@@ -375,10 +375,10 @@ public class SpawnsMapListener extends MainActivity implements GoogleMap.OnCamer
      * Start points must ascend and match heatColors in length. Intensity 0.2 maps to blue and 1 to
      * white.
      */
-    float[] startColors = {
+    float[] startPoints = {
             0.2f, 1f
     };
 
-    Gradient heatGradient = new Gradient(heatColors, startColors);
+    Gradient heatGradient = new Gradient(heatColors, startPoints);
 
 }
