@@ -81,7 +81,7 @@ public class MonsterLocationService extends Service implements LocationListener 
     Handler changeHandler = new Handler();
     ArrayList<String> rareList = new ArrayList();
 
-    public static void checkForRare(Location rareNewCurrentLocation) {
+    public static void checkForRare(Location currentLocation) {
         Log.v("RIFTERRARE", "INIT CHECK");
         if (prefs.isNotificationsRareEnabled()){
             // These lists are cleared first, so index 0 always refers to the first key of this
@@ -105,11 +105,11 @@ public class MonsterLocationService extends Service implements LocationListener 
             final String[] expireAt = {""};
             final String[] monsterName = {""};
 
-            rareNewLocation = new GeoLocation(rareNewCurrentLocation.getLatitude(), rareNewCurrentLocation.getLongitude());
+            rareNewLocation = new GeoLocation(currentLocation.getLatitude(), currentLocation.getLongitude());
 
             // Entries are bucketed by the first five digits of the current epoch second
-            String februaryCode = nowTimestamp.toString().substring(0,5);
-            String path = "/map/geofire_monster3/" + februaryCode;
+            String timeBucket = nowTimestamp.toString().substring(0,5);
+            String path = "/map/geofire_monster3/" + timeBucket;
 
             Log.v("RIFTERRARE", path);
 
@@ -258,9 +258,9 @@ public class MonsterLocationService extends Service implements LocationListener 
                     }
                 }
 
-                private void defineStop(final String alertSnapshot, final GeoLocation alertLocation) {
+                private void defineStop(final String stopKey, final GeoLocation alertLocation) {
                     Log.v("RIFTERPRETEST", "TEST3");
-                    DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("/map/poi2/" + alertSnapshot);
+                    DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("/map/poi2/" + stopKey);
                     databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -285,7 +285,7 @@ public class MonsterLocationService extends Service implements LocationListener 
                             String text = "at " + getValue.title;
 
                             try {
-                                alertStop(title, text, alertSnapshot);
+                                alertStop(title, text, stopKey);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -500,8 +500,8 @@ public class MonsterLocationService extends Service implements LocationListener 
 
     }
 
-    public void definePoint(final String alertSnapshot) {
-        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("/map/poi2/" + alertSnapshot);
+    public void definePoint(final String stopKey) {
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("/map/poi2/" + stopKey);
         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -599,8 +599,8 @@ public class MonsterLocationService extends Service implements LocationListener 
 
     }
 
-    public void defineRare(final String alertSnapshot, final Long nowTimestamp) {
-        rareRef = refInstance.getReference("/map/monster/" + alertSnapshot);
+    public void defineRare(final String monsterKey, final Long nowTimestamp) {
+        rareRef = refInstance.getReference("/map/monster/" + monsterKey);
 
         rareRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -630,7 +630,7 @@ public class MonsterLocationService extends Service implements LocationListener 
                     // in the keys.
                     Long timeRemaining = serverExpireTimestamp - nowTimestamp;
 
-                    Log.v("RIFTEREXPIRE", expireDate + " " + serverExpireTimestamp + " " + getValue.text + " " + alertSnapshot + " " + timeRemaining + " " + nowTimestamp + " " + getValue.latitude + " " + getValue.longitude);
+                    Log.v("RIFTEREXPIRE", expireDate + " " + serverExpireTimestamp + " " + getValue.text + " " + monsterKey + " " + timeRemaining + " " + nowTimestamp + " " + getValue.latitude + " " + getValue.longitude);
 
                     String title = "Rare monster";
                     String text = getValue.text + " sighted nearby";
@@ -642,7 +642,7 @@ public class MonsterLocationService extends Service implements LocationListener 
                     } else {
                         Log.v("RARELIST", "PASSED " + getValue.text);
                         try {
-                            alertRare(title, text, "rareMap", alertSnapshot, timeRemaining);
+                            alertRare(title, text, "rareMap", monsterKey, timeRemaining);
                             alertSent = true;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -685,7 +685,7 @@ public class MonsterLocationService extends Service implements LocationListener 
             rareQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
 
                 @Override
-                public void onKeyEntered(String s, GeoLocation location) {
+                public void onKeyEntered(String rawKey, GeoLocation location) {
 
                     alertSent = false;
 
@@ -693,15 +693,15 @@ public class MonsterLocationService extends Service implements LocationListener 
 
                     // The key runs from the first "-" to the end, with the "-" included, so the
                     // raw key must contain one.
-                    int keyIndex = s.indexOf("-");
+                    int keyIndex = rawKey.indexOf("-");
 
-                    String key = s.substring(keyIndex, s.length());
+                    String key = rawKey.substring(keyIndex, rawKey.length());
 
-                    int indexEnd = s.indexOf("%");
+                    int indexEnd = rawKey.indexOf("%");
 
                     // The part before "%" is in milliseconds, so it is reduced to seconds to match
                     // nowTimestamp.
-                    Long alertTimestamp = Long.parseLong(s.substring(0, indexEnd)) / 1000;
+                    Long alertTimestamp = Long.parseLong(rawKey.substring(0, indexEnd)) / 1000;
 
                     Long remainingToAlert = (alertTimestamp - nowTimestamp);
 
@@ -711,7 +711,7 @@ public class MonsterLocationService extends Service implements LocationListener 
                         rareHistory.remove(0);
                     }
 
-                    Log.v("RIFTERGEOKEYRAW", s + " " + nowTimestamp + " " + alertTimestamp + " " + remainingToAlert);
+                    Log.v("RIFTERGEOKEYRAW", rawKey + " " + nowTimestamp + " " + alertTimestamp + " " + remainingToAlert);
 
                     // The five-minute threshold only chooses a log tag and does not affect whether
                     // an alert is sent.
@@ -795,8 +795,8 @@ public class MonsterLocationService extends Service implements LocationListener 
         }
 
         // Re-check gym ownership every second until the gyms have been checked
-        final Handler gyms2Handler = handler = new Handler();
-        gyms2Handler.post(new Runnable() {
+        final Handler gymsHandler = handler = new Handler();
+        gymsHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (Utils.gymNotificationIndex != null && Utils.gymNotificationIndex.size() > 0){
@@ -807,7 +807,7 @@ public class MonsterLocationService extends Service implements LocationListener 
                 // running.
                 checkGymStatus();
                 if (!Utils.checkedGyms){
-                    gyms2Handler.postDelayed(this, 1000);
+                    gymsHandler.postDelayed(this, 1000);
                 }
             }
         });
