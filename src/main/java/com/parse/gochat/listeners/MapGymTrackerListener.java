@@ -1,6 +1,5 @@
 package com.parse.gochat.listeners;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -221,9 +220,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
             min = "0" + m;
         }
 
-        String timeString = hour + ":" + min;
-
-        return timeString;
+        return hour + ":" + min;
     }
 
     /**
@@ -728,7 +725,6 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
-        Bitmap bmap[] = {null};
         keepStops = true;
         return false;
     }

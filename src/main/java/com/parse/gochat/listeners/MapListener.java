@@ -173,10 +173,6 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
 
         String url = "/map/poi2/" + id;
 
-        final String key = id;
-        final Double latitude2 = latitude;
-        final Double longitude2 = longitude;
-
         // Read once, so a later change to the record adds no second marker.
         FirebaseDatabase.getInstance().getReference(url).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -192,15 +188,13 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
 
                 String title = getValues.title;
 
-                BitmapDescriptor markerIcon = stopsMarker;
-
-                Log.v("RIFTERSTOPS", key + " " + String.valueOf(latitude2) + " " + String.valueOf(longitude2));
+                Log.v("RIFTERSTOPS", id + " " + String.valueOf(latitude) + " " + String.valueOf(longitude));
 
                 // marker holds only the most recently added marker.
                 marker = mMap.addMarker(new MarkerOptions()
-                        .position(new LatLng(latitude2, longitude2))
+                        .position(new LatLng(latitude, longitude))
                         .title("Pokestop")
-                        .icon(markerIcon)
+                        .icon(stopsMarker)
                         .snippet(title));
             }
         });

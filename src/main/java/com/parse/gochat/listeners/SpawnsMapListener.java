@@ -85,7 +85,6 @@ public class SpawnsMapListener extends MainActivity implements GoogleMap.OnCamer
             oldSpawnLocation = idleLocation;
             prefs.setMapPreview(null);
             prefs.setMapCached(true);
-            LatLng center2 = Utils.previewCenter;
             heatList = Utils.heatArray.get(Utils.heatArray.size() - 1);
             if (heatList.size() > 0) {
                 mProvider = new HeatmapTileProvider.Builder().data(heatList
@@ -213,8 +212,7 @@ public class SpawnsMapListener extends MainActivity implements GoogleMap.OnCamer
                     Double curLong = spawnLocationAlt.getLongitude();
                     MainActivity.spawnLocation = new GeoLocation(curLat, curLong);
 
-                    final String type = pokemon;
-                    String path = "/map/geofire_monster4/" + type;
+                    String path = "/map/geofire_monster4/" + pokemon;
                     spawnRef = DispatchActivity.primaryDatabase.getReference(path);
                     // Clears the previous search's listeners before the one below is attached, so
                     // each key is counted once.
