@@ -132,7 +132,7 @@ public class RareMapListener extends MainActivity implements GoogleMap.OnCameraI
         // Clearing must come before addMarkers, or the new marker would be removed with the old
         // ones.
         mMap.clear();
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, dynamicMapZoom));
         // addMarkers recentres without changing zoom, so the view stays at level 14.
         addMarkers(rareAlertObject.get(0)[0],rareAlertLocation);
     }
