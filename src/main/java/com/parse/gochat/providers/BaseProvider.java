@@ -60,7 +60,7 @@ public abstract class BaseProvider {
         //Remove listeners here.. database etc
 	}
 
-	protected DatabaseReference getReference2() {
+	protected DatabaseReference getReference() {
         if(reference == null) {
             reference = FirebaseDatabase.getInstance().getReference();
             auth = FirebaseAuth.getInstance();

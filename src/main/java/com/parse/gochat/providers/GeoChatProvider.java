@@ -66,9 +66,9 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
                 currentLocation.getLatitude(), currentLocation.getLongitude(), dt.getMillis(), 0,
                 mteam, muser.getUid(), -1L, null);
 
-        final DatabaseReference ref = getReference2().child("messages").push();
+        final DatabaseReference ref = getReference().child("messages").push();
         ref.setValue(chatMsg);
-        DatabaseReference updatedTimestamp = getReference2().child("messages/" + ref.getKey() + "/serverTimestamp");
+        DatabaseReference updatedTimestamp = getReference().child("messages/" + ref.getKey() + "/serverTimestamp");
         updatedTimestamp.setValue(ServerValue.TIMESTAMP);
         updatedTimestamp.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -96,9 +96,9 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
                 location.getLatitude(), location.getLongitude(), dt.getMillis(), 1,
                 Prefs.getInstance().getTeamId(), muser.getUid(), -1L, null);
 
-        final DatabaseReference ref = getReference2().child("messages").push();
+        final DatabaseReference ref = getReference().child("messages").push();
         ref.setValue(chatMsg);
-        DatabaseReference updatedTimestamp = getReference2().child("messages/" + ref.getKey() + "/serverTimestamp");
+        DatabaseReference updatedTimestamp = getReference().child("messages/" + ref.getKey() + "/serverTimestamp");
         updatedTimestamp.setValue(ServerValue.TIMESTAMP);
         updatedTimestamp.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -130,9 +130,9 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
                 tempLat, tempLng, dt.getMillis(), 6,
                 0, "Z5LooQCEKCbTzt8JyBFUHAtQnAo2", -1L, autoList);
 
-        final DatabaseReference ref = getReference2().child("messages").push();
+        final DatabaseReference ref = getReference().child("messages").push();
         ref.setValue(chatMsg);
-        DatabaseReference updatedTimestamp = getReference2().child("messages/" + ref.getKey() + "/serverTimestamp");
+        DatabaseReference updatedTimestamp = getReference().child("messages/" + ref.getKey() + "/serverTimestamp");
         Log.v("GOCHATAUTO", "2 " + ref.getKey());
         updatedTimestamp.setValue(ServerValue.TIMESTAMP);
         updatedTimestamp.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -225,7 +225,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
     }
 
     private void fetchMessage(final String key) {
-        final DatabaseReference reference2 = this.getReference2();
+        final DatabaseReference reference2 = this.getReference();
         Tasks.call(() -> this.loadMessage(reference2, key));
     }
 
@@ -441,7 +441,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         }
 
         geoFire.removeLocation(key);
-        getReference2().child("messages").child(messageId).removeValue();
+        getReference().child("messages").child(messageId).removeValue();
     }
 
     @Override
@@ -482,7 +482,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         this.geoQuery.addGeoQueryEventListener(this.queryListener);
 
         // Maintain lastUnreadTimestamp whenever we change queries;
-        this.getReference2().child(".info/serverTimeOffset").addListenerForSingleValueEvent(new ValueEventListener() {
+        this.getReference().child(".info/serverTimeOffset").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, "Database error occured while getting Firebase serverime: " + databaseError);

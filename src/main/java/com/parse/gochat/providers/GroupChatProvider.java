@@ -32,7 +32,7 @@ public class GroupChatProvider extends ChatProvider {
 
 	private Object removeOwnMessage(FireMessage m, Task<FirebaseUser> task) {
 		if (m.getUuid().equals(task.getResult().getUid())) {
-			getReference2().child("groups").child(groupId).child("messages").child(m.getMessageKey())
+			getReference().child("groups").child(groupId).child("messages").child(m.getMessageKey())
 					.removeValue();
 		}
 		return null;
@@ -40,7 +40,7 @@ public class GroupChatProvider extends ChatProvider {
 
 	private void incrementMessageCount() {
 
-		getReference2().child("groups").child(groupId).child("messageCount").runTransaction(new Transaction.Handler() {
+		getReference().child("groups").child(groupId).child("messageCount").runTransaction(new Transaction.Handler() {
 			@Override
 			public Transaction.Result doTransaction(MutableData mutableData) {
 				if (mutableData.getValue() == null) {
@@ -65,7 +65,7 @@ public class GroupChatProvider extends ChatProvider {
 	@Override
 	public void destroy() {
 		if (messageListener != null) {
-			getReference2().child("groups").child(groupId).child("messages").limitToLast(pageSize).removeEventListener(messageListener);
+			getReference().child("groups").child(groupId).child("messages").limitToLast(pageSize).removeEventListener(messageListener);
 			messageListener = null;
 		}
 
@@ -86,9 +86,9 @@ public class GroupChatProvider extends ChatProvider {
                                         user.getUid(),
                                         -1L,
                                         null);
-		DatabaseReference pushedPost = getReference2().child("groups").child(groupId).child("messages").push();
+		DatabaseReference pushedPost = getReference().child("groups").child(groupId).child("messages").push();
 		pushedPost.setValue(m);
-		getReference2()
+		getReference()
 				.child("groups")
 				.child(groupId)
 				.child("messages")
@@ -121,9 +121,9 @@ public class GroupChatProvider extends ChatProvider {
 			-1,
             null
         );
-		final DatabaseReference pushedPost = getReference2().child("groups").child(groupId).child("messages").push();
+		final DatabaseReference pushedPost = getReference().child("groups").child(groupId).child("messages").push();
 		pushedPost.setValue(m);
-		getReference2()
+		getReference()
 				.child("groups")
 				.child(groupId)
 				.child("messages")
@@ -168,7 +168,7 @@ public class GroupChatProvider extends ChatProvider {
 			}
 		};
 		Log.d("GroupChatProvider", "init groupchatprovider with groupId " + groupId);
-		getReference2()
+		getReference()
 				.child("groups")
 				.child(this.groupId)
 				.child("messages")
@@ -184,7 +184,7 @@ public class GroupChatProvider extends ChatProvider {
 					}
 				});
 
-		this.messageListener = getReference2().child("groups").child(this.groupId).child("messages").limitToLast(pageSize).addChildEventListener(myMessageListener);
+		this.messageListener = getReference().child("groups").child(this.groupId).child("messages").limitToLast(pageSize).addChildEventListener(myMessageListener);
 	}
 
     /**

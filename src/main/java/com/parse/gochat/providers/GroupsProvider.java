@@ -52,13 +52,13 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Log.d(TAG, "onGroupAdded:" + dataSnapshot.getValue());
                 final String groupId = dataSnapshot.getKey();
-                getReference2().child("groups").child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
+                getReference().child("groups").child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         FireGroup group = dataSnapshot.getValue(FireGroup.class);
                         groupsById.put(groupId, group);
                         Log.d(TAG, "add listener");
-                        getReference2().child("groups").child(groupId).child("messageCount").addValueEventListener(messageCountListener);
+                        getReference().child("groups").child(groupId).child("messageCount").addValueEventListener(messageCountListener);
                         notifyGroupsChanged();
                         EventBus.getDefault().post(new GroupAddedEvent(group));
                     }
@@ -117,7 +117,7 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
 
     private void detachMessageCountListener(FireGroup group) {
         Log.d(TAG, "removeMessageCountListener");
-        getReference2().child("groups").child(group.getGroupId()).child("messageCount").removeEventListener(messageCountListener);
+        getReference().child("groups").child(group.getGroupId()).child("messageCount").removeEventListener(messageCountListener);
     }
 
     private void notifyGroupsChanged() {
@@ -169,7 +169,7 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
             return Tasks.forResult(cachedGroup.getName());
         }
         final TaskCompletionSource<String> completionSource = new TaskCompletionSource<>();
-        getReference2().child("groups").child(groupId).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
+        getReference().child("groups").child(groupId).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot == null || !dataSnapshot.exists()) {
@@ -196,7 +196,7 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
             return Tasks.forResult(cachedGroup);
         }
         final TaskCompletionSource<FireGroup> completionSource = new TaskCompletionSource<>();
-        getReference2().child("groups").child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
+        getReference().child("groups").child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot == null || !dataSnapshot.exists()) {
@@ -282,8 +282,8 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
             return null;
         }
         Prefs.getInstance().removeLeftGroup(groupId);
-        getReference2().child("groups").child(groupId).child("users").child(userId).setValue(userName);
-        getReference2().child("users").child(userId).child("groups").child(groupId).setValue(group.getName());
+        getReference().child("groups").child(groupId).child("users").child(userId).setValue(userName);
+        getReference().child("users").child(userId).child("groups").child(groupId).setValue(group.getName());
         return group;
     }
 
@@ -297,7 +297,7 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
         Log.d(TAG, "saveGroup: saving group with name " + groupName + " and id: " + groupId);
         FireGroup group = new FireGroup(groupName, groupId, firebaseUser.getUid(), false);
 
-        return getReference2().child("groups").child(groupId).setValue(group).continueWithTask(task -> joinAfterLookup(groupId, task));
+        return getReference().child("groups").child(groupId).setValue(group).continueWithTask(task -> joinAfterLookup(groupId, task));
     }
 
     private Task<FireGroup> joinAfterLookup(String groupId, Task task) throws Exception {
@@ -320,8 +320,8 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
 
     public void leaveGroup(String groupId) {
         Prefs.getInstance().addLeftGroup(groupId);
-        getReference2().child("groups").child(groupId).child("users").child(user.getUid()).removeValue();
-        getReference2().child("users").child(user.getUid()).child("groups").child(groupId).removeValue();
+        getReference().child("groups").child(groupId).child("users").child(user.getUid()).removeValue();
+        getReference().child("users").child(user.getUid()).child("groups").child(groupId).removeValue();
 
     }
 
@@ -356,7 +356,7 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
 
     @Override
     public void destroy() {
-        getReference2().child("users").child(user.getUid()).child("groups").removeEventListener(childListener);
+        getReference().child("users").child(user.getUid()).child("groups").removeEventListener(childListener);
         for (FireGroup group : groupList) {
             detachMessageCountListener(group);
         }
