@@ -225,13 +225,13 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
     }
 
     private void fetchMessage(final String key) {
-        final DatabaseReference reference2 = this.getReference();
-        Tasks.call(() -> this.loadMessage(reference2, key));
+        final DatabaseReference root = this.getReference();
+        Tasks.call(() -> this.loadMessage(root, key));
     }
 
-    private Object loadMessage(final DatabaseReference getReference, final String key) {
+    private Object loadMessage(final DatabaseReference root, final String key) {
         // Attach a listener to read the message stored under this key
-        DatabaseReference ref = getReference.child("messages").child(getMessageId(key));
+        DatabaseReference ref = root.child("messages").child(getMessageId(key));
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
