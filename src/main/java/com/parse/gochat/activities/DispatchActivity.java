@@ -49,7 +49,7 @@ public class DispatchActivity extends Activity
             }
         };
         Prefs prefs = Prefs.getInstance();
-        new LoginProvider().getCurrentUser2();
+        new LoginProvider().getCurrentUser();
         // A first run goes to the tutorial whatever the login state is.
         if (prefs.getFirstTime())
         {

@@ -159,7 +159,7 @@ public class LoginProvider {
     /**
      * @return the signed-in user, or null
      */
-    public FirebaseUser getCurrentUser2() {
+    public FirebaseUser getCurrentUser() {
         return auth.getCurrentUser();
     }
 
