@@ -429,7 +429,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void deleteMessage(final FireMessage message, DialogInterface dialogInterface, int i) {
         messages.remove(message);
         notifyDataSetChanged();
-        chatProvider.sendMessage(message);
+        chatProvider.deleteMessage(message);
         Toast.makeText(context, context.getString(R.string.confirm_delete_result), Toast.LENGTH_SHORT).show();
     }
 

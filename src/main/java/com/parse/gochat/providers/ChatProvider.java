@@ -213,7 +213,7 @@ public abstract class ChatProvider extends BaseProvider implements UnreadCounter
     /**
      * Processes the given message object against the database.
      */
-    public abstract void sendMessage(FireMessage message);
+    public abstract void deleteMessage(FireMessage message);
 
     /**
      * Try to react to the given command for rewards

@@ -149,7 +149,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         if (Utils.currentHeat >= Utils.maxHeat * 2) {
             int arraySize = Utils.heatMessageArray.size();
             Log.v("GOCHATDELETE", "DELETED MAP " + Utils.heatMessageArray.get(arraySize - 1).getText());
-            sendMessage(Utils.heatMessageArray.get(arraySize - 1));
+            deleteMessage(Utils.heatMessageArray.get(arraySize - 1));
             Utils.heatMessageArray.remove(arraySize - 1);
             Utils.currentHeat--;
         }
@@ -255,7 +255,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
                     if (message.getUuid() != null && message.getUuid().equals("Z5LooQCEKCbTzt8JyBFUHAtQnAo2") && Utils.currentHeat >= Utils.maxHeat * 2) {
                         int arraySize = Utils.heatMessageArray.size();
                         Log.v("GOCHATDELETE", "DELETED MAP " + Utils.heatMessageArray.get(arraySize-1).getText());
-                        sendMessage(Utils.heatMessageArray.get(arraySize-1));
+                        deleteMessage(Utils.heatMessageArray.get(arraySize-1));
                         Utils.heatMessageArray.remove(arraySize-1);
                         Utils.currentHeat--;
                     }
@@ -414,7 +414,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
 
     // Removes the message from the local lists, from GeoFire and from the database
     @Override
-    public void sendMessage(FireMessage message) {
+    public void deleteMessage(FireMessage message) {
         String key = message.getMessageKey();
         String messageId = getMessageId(key);
         FireMessage fm2 = null;

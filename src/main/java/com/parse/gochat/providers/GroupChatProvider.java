@@ -193,7 +193,7 @@ public class GroupChatProvider extends ChatProvider {
      * @param message the message
      */
     @Override
-    public void sendMessage(FireMessage message) {
+    public void deleteMessage(FireMessage message) {
         LoginProvider.getInstance().getLoginTask().continueWith(task -> removeOwnMessage(message, task));
     }
 
