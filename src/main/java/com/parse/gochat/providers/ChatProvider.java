@@ -147,7 +147,7 @@ public abstract class ChatProvider extends BaseProvider implements UnreadCounter
      *
      * @param location the location
      */
-    public void logSendLocation(Location location, String provider) {
+    public void sendLocation(Location location, String provider) {
         Bundle params = new Bundle();
         params.putString("type", getChatType());
         FirebaseAnalytics.getInstance(MessengerApp.getContext()).logEvent("sendLocation", params);

@@ -111,7 +111,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
             }
         });
 
-        super.logSendLocation(location, text);
+        super.sendLocation(location, text);
 
         return null;
     }
@@ -371,7 +371,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
     }
 
     @Override
-    public void logSendLocation(final Location location, final String text) {
+    public void sendLocation(final Location location, final String text) {
         LoginProvider.getInstance().getLoginTask().continueWith(task -> this.buildLocationMessage(text, location, task));
     }
 

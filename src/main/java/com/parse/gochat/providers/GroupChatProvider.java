@@ -73,7 +73,7 @@ public class GroupChatProvider extends ChatProvider {
 	}
 
 	@Override
-	public void logSendLocation(Location location, String provider) {
+	public void sendLocation(Location location, String provider) {
 		long timestamp = new DateTime(System.currentTimeMillis(), DateTimeZone.UTC).getMillis();
 		FireMessage m = new FireMessage(provider,
 										Prefs.getInstance().getUsername(),
@@ -96,7 +96,7 @@ public class GroupChatProvider extends ChatProvider {
 				.setValue(ServerValue.TIMESTAMP);
 		this.incrementMessageCount();
 
-		super.logSendLocation(location, provider);
+		super.sendLocation(location, provider);
 	}
 
 

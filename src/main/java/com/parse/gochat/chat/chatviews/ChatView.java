@@ -142,6 +142,6 @@ public abstract class ChatView extends FrameLayout implements FirebaseHelperList
             Toast.makeText(getContext(), R.string.no_location_yet, Toast.LENGTH_SHORT).show();
             return;
         }
-        chatProvider.logSendLocation(location, location.getProvider());
+        chatProvider.sendLocation(location, location.getProvider());
     }
 }
