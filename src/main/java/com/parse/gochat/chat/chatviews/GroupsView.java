@@ -167,15 +167,15 @@ public class GroupsView extends FrameLayout {
      * Runs on the main thread, the default for Tasks continuations, so dialogs and toasts are
      * allowed here. A null result means no group has that name.
      */
-    private Task<FireGroup> handleGroupLookup(AlertDialog.Builder progressBuilder, final String name, final Continuation<FireGroup, Object> continuation, Task<FireGroup> task1) {
-        if (task1.isSuccessful()) {
-            if (task1.getResult() == null) {
+    private Task<FireGroup> handleGroupLookup(AlertDialog.Builder progressBuilder, final String name, final Continuation<FireGroup, Object> continuation, Task<FireGroup> task) {
+        if (task.isSuccessful()) {
+            if (task.getResult() == null) {
                 Utils.showHandlingOverlay(progressBuilder
                         .setMessage("Group does not exist. Create?")
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                onJoinGroup(name, continuation, dialog, which);
+                                onCreateGroup(name, continuation, dialog, which);
                             }
                         })
                         .create());
@@ -186,14 +186,14 @@ public class GroupsView extends FrameLayout {
                         .setNeutralButton("Create New", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                onConfirmJoinGroup(name, continuation, dialog, which);
+                                onCreateNewGroup(name, continuation, dialog, which);
                             }
                         })
                         .setMessage("Group already exists. Join?")
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                onCreateGroup(name, continuation, dialog, which);
+                                onJoinGroup(name, continuation, dialog, which);
                             }
                         })
                         .create());
@@ -204,7 +204,7 @@ public class GroupsView extends FrameLayout {
         return null;
     }
 
-    private void onCreateGroup(String name, Continuation<FireGroup, Object> continuation, DialogInterface dialog, int which) {
+    private void onJoinGroup(String name, Continuation<FireGroup, Object> continuation, DialogInterface dialog, int which) {
         groupsProvider.getOrJoinGroup(name).continueWith(continuation);
         dialog.dismiss();
     }
@@ -236,12 +236,12 @@ public class GroupsView extends FrameLayout {
         dialog.cancel();
     }
 
-    private void onJoinGroup(String name, Continuation<FireGroup, Object> continuation, DialogInterface dialog, int which) {
+    private void onCreateGroup(String name, Continuation<FireGroup, Object> continuation, DialogInterface dialog, int which) {
         groupsProvider.getOrCreateGroup(name).continueWith(continuation);
         dialog.dismiss();
     }
 
-    private void onConfirmJoinGroup(String name, Continuation<FireGroup, Object> continuation, DialogInterface dialog, int which) {
+    private void onCreateNewGroup(String name, Continuation<FireGroup, Object> continuation, DialogInterface dialog, int which) {
         groupsProvider.getOrCreateGroup(name).continueWith(continuation);
         dialog.dismiss();
     }
