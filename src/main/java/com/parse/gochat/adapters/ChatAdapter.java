@@ -496,7 +496,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Reached from the "report" option. Confirming both flags the user and adds them to the local
      * blacklist.
      */
-    private void showIgnoreDialog(AppCompatDialog dialog, final String name, final String uuid, View view) {
+    private void showReportDialog(AppCompatDialog dialog, final String name, final String uuid, View view) {
         dialog.cancel();
 
         Dialog confirmDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.ServiceDialogTheme))
@@ -611,7 +611,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
         report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showIgnoreDialog(dialog, name, uuid, v);
+                showReportDialog(dialog, name, uuid, v);
             }
         });
 
