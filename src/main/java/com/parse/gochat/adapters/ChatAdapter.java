@@ -158,17 +158,17 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
             Log.v("RIFTERMESSAGE", message.getMinAPI()+" "+FireMessage.CURRENT_API);
 
             switch (message.type) {
-                case 3:
+                case FireMessage.TYPE_BOT:
                     viewType = 3;
                     break;
-                case 1:
+                case FireMessage.TYPE_LOCATION:
                     viewType = 2;
 
                     break;
-                case 6:
+                case FireMessage.TYPE_CATCHTHEMALL:
                     viewType = 6;
                     break;
-                case 0:
+                case FireMessage.TYPE_TEXT:
                     viewType = 1;
                     break;
 

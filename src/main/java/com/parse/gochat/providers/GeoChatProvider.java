@@ -22,6 +22,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.parse.gochat.events.GeofireRadiusChangedEvent;
 import com.parse.gochat.listeners.FirebaseHelperListener;
 import com.parse.gochat.models.FireMessage;
+import com.parse.gochat.utils.Constants;
 import com.parse.gochat.utils.Prefs;
 import com.parse.gochat.utils.Utils;
 
@@ -63,7 +64,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         // Create message object, push, and update timestamp
         final DateTime dt = new DateTime(DateTimeZone.UTC);
         FireMessage chatMsg = new FireMessage(mtext, Prefs.getInstance().getUsername(),
-                currentLocation.getLatitude(), currentLocation.getLongitude(), dt.getMillis(), 0,
+                currentLocation.getLatitude(), currentLocation.getLongitude(), dt.getMillis(), FireMessage.TYPE_TEXT,
                 mteam, muser.getUid(), -1L, null);
 
         final DatabaseReference ref = getReference().child("messages").push();
@@ -93,7 +94,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         // Create message object, push, and update timestamp
         final DateTime dt = new DateTime(System.currentTimeMillis(), DateTimeZone.UTC);
         FireMessage chatMsg = new FireMessage(text, Prefs.getInstance().getUsername(),
-                location.getLatitude(), location.getLongitude(), dt.getMillis(), 1,
+                location.getLatitude(), location.getLongitude(), dt.getMillis(), FireMessage.TYPE_LOCATION,
                 Prefs.getInstance().getTeamId(), muser.getUid(), -1L, null);
 
         final DatabaseReference ref = getReference().child("messages").push();
@@ -127,8 +128,8 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         final FirebaseUser muser = task.getResult();
         final DateTime dt = new DateTime(DateTimeZone.UTC);
         FireMessage chatMsg = new FireMessage(text, "CatchThemAll",
-                tempLat, tempLng, dt.getMillis(), 6,
-                0, "Z5LooQCEKCbTzt8JyBFUHAtQnAo2", -1L, autoList);
+                tempLat, tempLng, dt.getMillis(), FireMessage.TYPE_CATCHTHEMALL,
+                FireMessage.TEAM_NONE, "Z5LooQCEKCbTzt8JyBFUHAtQnAo2", -1L, autoList);
 
         final DatabaseReference ref = getReference().child("messages").push();
         ref.setValue(chatMsg);
@@ -202,7 +203,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
     private Object processCachedMessages(final TreeSet<String> cachedMessageLocations) {
         int count = 0;
         for (final String key : cachedMessageLocations.descendingSet()) {
-            if (count++ >= 40) {
+            if (count++ >= Constants.MAX_GEO_MESSAGES) {
                 checkAndDelete(key);
             } else {
                 fetchMessage(key);

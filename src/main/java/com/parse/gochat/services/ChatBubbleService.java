@@ -358,7 +358,7 @@ public class ChatBubbleService extends Service implements ChatLayerListener,
      */
     final void showChatBubble()
     {
-        if (mPermissionChecker.isRequiredPermissionGranted(2121, null))
+        if (mPermissionChecker.isRequiredPermissionGranted(PermissionChecker.DRAW_OVERLAY_PERMISSION_CODE, null))
         {
             // Showing the bubble counts as having seen the current messages.
             Prefs.getInstance().setLastUnreadTimestamp(chatProvider, teamChatProvider);
