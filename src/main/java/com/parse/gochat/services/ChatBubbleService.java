@@ -71,7 +71,7 @@ public class ChatBubbleService extends Service implements ChatLayerListener,
     private TextView bubbleUnreadText;
 
     private float cachedX = 1000;
-    private float cahcedY = 60;
+    private float cachedY = 60;
     private boolean initialized = false;
     private FirebaseHelperListener mHelperListener;
 
@@ -303,7 +303,7 @@ public class ChatBubbleService extends Service implements ChatLayerListener,
                 .build();
         bubblesManager.initialize();
 
-        CharSequence text1 = getText(R.string.notificationTitle);
+        CharSequence title = getText(R.string.notificationTitle);
 
         Intent notifyIntent = new Intent();
         // Lets the broadcast reach this package even when it is in the stopped state.
@@ -315,12 +315,12 @@ public class ChatBubbleService extends Service implements ChatLayerListener,
         PendingIntent broadcastIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
                 notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         int unreadCount = Prefs.getInstance().getLastUnreadCount(chatProvider, teamChatProvider);
-        String text2 = getResources()
+        String contentText = getResources()
                 .getQuantityString(R.plurals.notificationText, unreadCount, unreadCount);
 
         notificationBuilder = new android.support.v7.app.NotificationCompat.Builder(this)
-                .setContentTitle(text1)
-                .setContentText(text2)
+                .setContentTitle(title)
+                .setContentText(contentText)
                 .setContentIntent(broadcastIntent)
                 .setSmallIcon(R.drawable.bubble_new_48);
 
@@ -416,9 +416,9 @@ public class ChatBubbleService extends Service implements ChatLayerListener,
         }
 
         // The plural form is chosen by the count, and the count is also the format argument.
-        String text2 = getResources()
+        String contentText = getResources()
                 .getQuantityString(R.plurals.notificationText, unreadCount, unreadCount);
-        notificationBuilder.setContentText(text2);
+        notificationBuilder.setContentText(contentText);
         Notification foreground = notificationBuilder.build();
         notificationManager.notify(FOREGROUND_ID, foreground);
         return foreground;
