@@ -81,16 +81,15 @@ public class HeatMessageTextViewHolder extends RecyclerView.ViewHolder implement
 
             Log.v("RIFTERTHEATKEY",""+ m.getMessageKey());
 
-            final String jsonarrayascsv = m.heatmapData.toString();
-
-            final String jsonarrayascsv2 = jsonarrayascsv.replace("=","\":\"");
-            final String jsonarrayascsv3 = jsonarrayascsv2.replace("{","{\"");
-            final String jsonarrayascsv4 = jsonarrayascsv3.replace("}","\"}");
-            final String jsonarrayascsv5 = jsonarrayascsv4.replace(", longitude","\", \"longitude");
+            final String heatmapJson = m.heatmapData.toString()
+                    .replace("=","\":\"")
+                    .replace("{","{\"")
+                    .replace("}","\"}")
+                    .replace(", longitude","\", \"longitude");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new AsyncHeatList().execute(jsonarrayascsv5, googleMap, m);
+                    new AsyncHeatList().execute(heatmapJson, googleMap, m);
                 }
             }, 500);
         }
