@@ -29,7 +29,6 @@ import com.parse.gochat.utils.Utils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeSet;
-import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -316,8 +315,6 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         Log.d(TAG, "checkAndDelete");
         final long timestamp = getTimestamp(key);
         if (Prefs.getInstance().isAutoTimeEnabled() && lastUnreadTimestamp > 10000) {
-            final long l = lastUnreadTimestamp - timestamp;
-            final long minutes = TimeUnit.MILLISECONDS.toMinutes(l);
             Log.d(TAG, "too many chats, removing.");
             geoFire.removeLocation(key);
         }

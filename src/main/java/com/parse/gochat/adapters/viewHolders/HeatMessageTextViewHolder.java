@@ -23,8 +23,6 @@ import com.parse.gochat.activities.MainActivity;
 import com.parse.gochat.models.FireMessage;
 import com.parse.gochat.utils.AsyncHeatList;
 
-import java.util.ArrayList;
-
 public class HeatMessageTextViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCallback{
 
     @BindView(R.id.message_text)
@@ -70,13 +68,11 @@ public class HeatMessageTextViewHolder extends RecyclerView.ViewHolder implement
         mMapView.onCreate(null);
         mMapView.onResume();
         mMapView.getMapAsync(this);
-        final String messs = message.getText();
 
 
     }
 
     public void loadHeatmap(final FireMessage m, final GoogleMap googleMap){
-        ArrayList<LatLng> list = new ArrayList<LatLng>();
         if (m.heatmapData != null){
 
             Log.v("RIFTERTHEATKEY",""+ m.getMessageKey());
@@ -99,8 +95,6 @@ public class HeatMessageTextViewHolder extends RecyclerView.ViewHolder implement
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        ArrayList<LatLng> list = new ArrayList<LatLng>();
-        ArrayList<LatLng> list2 = new ArrayList<LatLng>();
         getLoadingLayout().setVisibility(View.GONE);
 
         Double lat = m.getLatitude();
