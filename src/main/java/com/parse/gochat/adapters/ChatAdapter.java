@@ -228,7 +228,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
         final FireMessage message = messages.get(position);
-        Drawable team = getTeamIcon(message.team);
+        Drawable teamIcon = getTeamIcon(message.team);
         FireMessage previousMessage = null;
 
         // The first row has no predecessor and passes null as previousMessage.
@@ -247,7 +247,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 bindOtherLongClick(vh.getMessage(), message);
                 bindOtherLongClick(vh.getMapImage(), message);
 
-                vh.bindMessage(message, team, previousMessage, context, currentLocation, chatProvider.getUnreadLimit());
+                vh.bindMessage(message, teamIcon, previousMessage, context, currentLocation, chatProvider.getUnreadLimit());
 
                 // The list is static and shared by every adapter instance. A holder is appended on
                 // every bind, so a recycled holder can appear in it more than once.
@@ -271,7 +271,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 bindMessageLongClick(vh.getMapImage(), message);
 
 
-                vh.bindMessage(message, team, previousMessage, context);
+                vh.bindMessage(message, teamIcon, previousMessage, context);
 
                 bindMessageLongClick(vh.getMessage(), message);
 
@@ -292,7 +292,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 bindOtherLongClick(vh.itemView, message);
                 bindOtherLongClick(vh.getMessageText(), message);
 
-                vh.bindMessage(message, team, previousMessage, context, currentLocation, chatProvider.getUnreadLimit());
+                vh.bindMessage(message, teamIcon, previousMessage, context, currentLocation, chatProvider.getUnreadLimit());
 
                 makeLinksDefensive(vh.getMessageText());
 
@@ -304,7 +304,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 bindMessageLongClick(vh.itemView, message);
                 bindMessageLongClick(vh.getMessageText(), message);
 
-                vh.bindMessage(message, team, previousMessage, context);
+                vh.bindMessage(message, teamIcon, previousMessage, context);
 
                 makeLinksDefensive(vh.getMessageText());
 

@@ -74,7 +74,7 @@ public class OtherMessageLocationViewHolder extends RecyclerView.ViewHolder {
         return playerInfo;
     }
 
-    public void bindMessage(FireMessage message, Drawable profilePictureDrawable, FireMessage oldMessage, Context context, Location location, int team) {
+    public void bindMessage(FireMessage message, Drawable teamIconDrawable, FireMessage oldMessage, Context context, Location location, int team) {
 
         // The layout's background must be a GradientDrawable, or this cast throws
         // ClassCastException. Every branch below sets a colour, so a recycled holder never keeps
@@ -98,11 +98,11 @@ public class OtherMessageLocationViewHolder extends RecyclerView.ViewHolder {
 
         // Visibility is set in both branches because holders are reused. Without it, a picture
         // from an earlier message could stay visible.
-        if (profilePictureDrawable == null) {
+        if (teamIconDrawable == null) {
             getTeamIcon().setVisibility(View.GONE);
         } else {
             getTeamIcon().setVisibility(View.VISIBLE);
-            getTeamIcon().setImageDrawable(profilePictureDrawable);
+            getTeamIcon().setImageDrawable(teamIconDrawable);
         }
         // A null or empty caption hides the text view, so only the map shows.
         if (message.getText() == null || message.getText().isEmpty()) {

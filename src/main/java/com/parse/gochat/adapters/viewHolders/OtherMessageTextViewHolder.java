@@ -70,7 +70,7 @@ public class OtherMessageTextViewHolder extends RecyclerView.ViewHolder {
         return playerInfo;
     }
 
-    public void bindMessage(FireMessage message, Drawable profilePictureDrawable, FireMessage oldMessage, Context context, Location location, int team) {
+    public void bindMessage(FireMessage message, Drawable teamIconDrawable, FireMessage oldMessage, Context context, Location location, int team) {
         // The background must be a GradientDrawable or this cast throws. Every branch sets a
         // colour, so recycled holders never keep an old team colour.
         GradientDrawable drawable = (GradientDrawable) background.getBackground().mutate();
@@ -91,11 +91,11 @@ public class OtherMessageTextViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Both branches set visibility so a reused holder drops the previous message's picture.
-        if (profilePictureDrawable == null) {
+        if (teamIconDrawable == null) {
             getTeamIcon().setVisibility(View.GONE);
         } else {
             getTeamIcon().setVisibility(View.VISIBLE);
-            getTeamIcon().setImageDrawable(profilePictureDrawable);
+            getTeamIcon().setImageDrawable(teamIconDrawable);
         }
         // The text is always shown here, with no null or empty check as in the location holder.
         getMessageText().setVisibility(View.VISIBLE);

@@ -58,12 +58,12 @@ public class OwnMessageLocationViewHolder extends RecyclerView.ViewHolder {
         return playerInfo;
     }
 
-    public void bindMessage(FireMessage message, Drawable profilePictureDrawable, FireMessage oldMessage, Context context) {
-        if (profilePictureDrawable == null) {
+    public void bindMessage(FireMessage message, Drawable teamIconDrawable, FireMessage oldMessage, Context context) {
+        if (teamIconDrawable == null) {
             getTeamIcon().setVisibility(View.GONE);
         } else {
             getTeamIcon().setVisibility(View.VISIBLE);
-            getTeamIcon().setImageDrawable(profilePictureDrawable);
+            getTeamIcon().setImageDrawable(teamIconDrawable);
         }
         // A null or empty caption hides the text view, leaving only the map.
         if (message.getText() == null || message.getText().isEmpty()) {

@@ -58,12 +58,12 @@ public class OwnMessageTextViewHolder extends RecyclerView.ViewHolder {
         return playerInfo;
     }
 
-    public void bindMessage(FireMessage message, Drawable profilePictureDrawable, FireMessage oldMessage, Context context) {
-        if (profilePictureDrawable == null) {
+    public void bindMessage(FireMessage message, Drawable teamIconDrawable, FireMessage oldMessage, Context context) {
+        if (teamIconDrawable == null) {
             getTeamIcon().setVisibility(View.GONE);
         } else {
             getTeamIcon().setVisibility(View.VISIBLE);
-            getTeamIcon().setImageDrawable(profilePictureDrawable);
+            getTeamIcon().setImageDrawable(teamIconDrawable);
         }
         // The text is always shown, without a null or empty check.
         getMessageText().setVisibility(View.VISIBLE);
