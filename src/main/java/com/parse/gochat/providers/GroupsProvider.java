@@ -297,10 +297,10 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
         Log.d(TAG, "saveGroup: saving group with name " + groupName + " and id: " + groupId);
         FireGroup group = new FireGroup(groupName, groupId, firebaseUser.getUid(), false);
 
-        return getReference().child("groups").child(groupId).setValue(group).continueWithTask(task -> joinAfterLookup(groupId, task));
+        return getReference().child("groups").child(groupId).setValue(group).continueWithTask(task -> joinAfterSave(groupId, task));
     }
 
-    private Task<FireGroup> joinAfterLookup(String groupId, Task task) throws Exception {
+    private Task<FireGroup> joinAfterSave(String groupId, Task task) throws Exception {
         if (task.isSuccessful()) {
             return getOrJoinGroup(groupId);
         } else {
