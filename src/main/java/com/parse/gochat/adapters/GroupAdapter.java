@@ -102,8 +102,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ViewHolder itemHolder = (ViewHolder) holder;
-        bindGroup(itemHolder, position);
+        bindGroup((ViewHolder) holder, position);
     }
 
     public void bindGroup(ViewHolder holder, int position) {
