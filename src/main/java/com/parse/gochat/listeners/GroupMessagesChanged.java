@@ -10,7 +10,7 @@ public interface GroupMessagesChanged {
     /**
      * Removal passes only the object ID, not an updated list.
      */
-    void onMessageRemoved(String FireMessageObjectID);
+    void onMessageRemoved(String messageId);
 
     void onInitialLoad();
 }
