@@ -415,27 +415,27 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
     public void deleteMessage(FireMessage message) {
         String key = message.getMessageKey();
         String messageId = getMessageId(key);
-        FireMessage fm2 = null;
-        FireMessage fm3 = null;
+        FireMessage foundByTime = null;
+        FireMessage foundNewestFirst = null;
 
         for(FireMessage m : messagesByTime) {
             if(key.equals(m.getMessageKey())) {
-                fm2 = m;
+                foundByTime = m;
                 break;
             }
         }
-        if (fm2 != null) {
-            messagesByTime.remove(fm2);
+        if (foundByTime != null) {
+            messagesByTime.remove(foundByTime);
         }
 
         for(FireMessage m : messagesNewestFirst) {
             if(key.equals(m.getMessageKey())) {
-                fm3 = m;
+                foundNewestFirst = m;
                 break;
             }
         }
-        if (fm3 != null) {
-            messagesNewestFirst.remove(fm3);
+        if (foundNewestFirst != null) {
+            messagesNewestFirst.remove(foundNewestFirst);
         }
 
         geoFire.removeLocation(key);
