@@ -571,8 +571,8 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View makeGroup = ButterKnife.findById(dialog, R.id.start_groupchat_box);
 
 
-        TextView ignoreText = (TextView) ButterKnife.findById(dialog, R.id.ignore_text);
-        TextView reportText = (TextView) ButterKnife.findById(dialog, R.id.report_text);
+        TextView ignoreText = ButterKnife.findById(dialog, R.id.ignore_text);
+        TextView reportText = ButterKnife.findById(dialog, R.id.report_text);
 
 
         // A null or empty name switches both labels to their default strings.
