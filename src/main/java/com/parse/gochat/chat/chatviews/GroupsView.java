@@ -88,7 +88,7 @@ public class GroupsView extends FrameLayout {
         final String name = groupCreateJoinText.getText().toString().trim();
         // One builder is shared by every dialog below, so whatever it sets here carries into the
         // dialog finally shown.
-        final AlertDialog.Builder progressBuilder = new AlertDialog.Builder(context)
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context)
                 .setCancelable(true).setIcon(R.drawable.ic_send_grey600_24dp).setTitle(name)
                 .setOnCancelListener( new DialogInterface.OnCancelListener() {
                     @Override
@@ -124,7 +124,7 @@ public class GroupsView extends FrameLayout {
                 groupCreateJoinText.setText(clipboard);
                 Toast.makeText(context, "Pasted ID from clipboard", Toast.LENGTH_LONG).show();
             } else {
-                Utils.showHandlingOverlay(progressBuilder.setTitle("No name entered")
+                Utils.showHandlingOverlay(dialogBuilder.setTitle("No name entered")
                         .setMessage("Enter a name or create a Group with random ID.").setCancelable(true)
                         .setPositiveButton( "Generate ID", new DialogInterface.OnClickListener() {
                             @Override
@@ -152,7 +152,7 @@ public class GroupsView extends FrameLayout {
             groupsProvider.getGroup(name).continueWithTask(new Continuation<FireGroup, Task<FireGroup>>() {
                 @Override
                 public Task<FireGroup> then(Task<FireGroup> task) {
-                    return handleGroupLookup(progressBuilder, name, continuation, task);
+                    return handleGroupLookup(dialogBuilder, name, continuation, task);
                 }
             });
             // Runs at once, before the lookup finishes, which keeps its own copy in name.
@@ -167,10 +167,10 @@ public class GroupsView extends FrameLayout {
      * Runs on the main thread, the default for Tasks continuations, so dialogs and toasts are
      * allowed here. A null result means no group has that name.
      */
-    private Task<FireGroup> handleGroupLookup(AlertDialog.Builder progressBuilder, final String name, final Continuation<FireGroup, Object> continuation, Task<FireGroup> task) {
+    private Task<FireGroup> handleGroupLookup(AlertDialog.Builder dialogBuilder, final String name, final Continuation<FireGroup, Object> continuation, Task<FireGroup> task) {
         if (task.isSuccessful()) {
             if (task.getResult() == null) {
-                Utils.showHandlingOverlay(progressBuilder
+                Utils.showHandlingOverlay(dialogBuilder
                         .setMessage("Group does not exist. Create?")
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
@@ -182,7 +182,7 @@ public class GroupsView extends FrameLayout {
             } else {
                 // In this branch, "Create New" ends in getOrCreateGroup and "yes" ends in
                 // getOrJoinGroup.
-                Utils.showHandlingOverlay(progressBuilder
+                Utils.showHandlingOverlay(dialogBuilder
                         .setNeutralButton("Create New", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
