@@ -158,17 +158,17 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
             Log.v("RIFTERMESSAGE", message.getMinAPI()+" "+FireMessage.CURRENT_API);
 
             switch (message.type) {
-                case 3:
+                case FireMessage.TYPE_BOT:
                     viewType = 3;
                     break;
-                case 1:
+                case FireMessage.TYPE_LOCATION:
                     viewType = 2;
 
                     break;
-                case 6:
+                case FireMessage.TYPE_CATCHTHEMALL:
                     viewType = 6;
                     break;
-                case 0:
+                case FireMessage.TYPE_TEXT:
                     viewType = 1;
                     break;
 
@@ -228,7 +228,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
         final FireMessage message = messages.get(position);
-        Drawable team = getTeamIcon(message.team);
+        Drawable teamIcon = getTeamIcon(message.team);
         FireMessage previousMessage = null;
 
         // The first row has no predecessor and passes null as previousMessage.
@@ -247,7 +247,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 bindOtherLongClick(vh.getMessage(), message);
                 bindOtherLongClick(vh.getMapImage(), message);
 
-                vh.bindMessage(message, team, previousMessage, context, currentLocation, chatProvider.getUnreadLimit());
+                vh.bindMessage(message, teamIcon, previousMessage, context, currentLocation, chatProvider.getUnreadLimit());
 
                 // The list is static and shared by every adapter instance. A holder is appended on
                 // every bind, so a recycled holder can appear in it more than once.
@@ -271,7 +271,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 bindMessageLongClick(vh.getMapImage(), message);
 
 
-                vh.bindMessage(message, team, previousMessage, context);
+                vh.bindMessage(message, teamIcon, previousMessage, context);
 
                 bindMessageLongClick(vh.getMessage(), message);
 
@@ -292,7 +292,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 bindOtherLongClick(vh.itemView, message);
                 bindOtherLongClick(vh.getMessageText(), message);
 
-                vh.bindMessage(message, team, previousMessage, context, currentLocation, chatProvider.getUnreadLimit());
+                vh.bindMessage(message, teamIcon, previousMessage, context, currentLocation, chatProvider.getUnreadLimit());
 
                 makeLinksDefensive(vh.getMessageText());
 
@@ -304,7 +304,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 bindMessageLongClick(vh.itemView, message);
                 bindMessageLongClick(vh.getMessageText(), message);
 
-                vh.bindMessage(message, team, previousMessage, context);
+                vh.bindMessage(message, teamIcon, previousMessage, context);
 
                 makeLinksDefensive(vh.getMessageText());
 
@@ -429,7 +429,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void deleteMessage(final FireMessage message, DialogInterface dialogInterface, int i) {
         messages.remove(message);
         notifyDataSetChanged();
-        chatProvider.sendMessage(message);
+        chatProvider.deleteMessage(message);
         Toast.makeText(context, context.getString(R.string.confirm_delete_result), Toast.LENGTH_SHORT).show();
     }
 
@@ -496,7 +496,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Reached from the "report" option. Confirming both flags the user and adds them to the local
      * blacklist.
      */
-    private void showIgnoreDialog(AppCompatDialog dialog, final String name, final String uuid, View view) {
+    private void showReportDialog(AppCompatDialog dialog, final String name, final String uuid, View view) {
         dialog.cancel();
 
         Dialog confirmDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.ServiceDialogTheme))
@@ -571,8 +571,8 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View makeGroup = ButterKnife.findById(dialog, R.id.start_groupchat_box);
 
 
-        TextView ignoreText = (TextView) ButterKnife.findById(dialog, R.id.ignore_text);
-        TextView reportText = (TextView) ButterKnife.findById(dialog, R.id.report_text);
+        TextView ignoreText = ButterKnife.findById(dialog, R.id.ignore_text);
+        TextView reportText = ButterKnife.findById(dialog, R.id.report_text);
 
 
         // A null or empty name switches both labels to their default strings.
@@ -611,7 +611,7 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
         report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showIgnoreDialog(dialog, name, uuid, v);
+                showReportDialog(dialog, name, uuid, v);
             }
         });
 

@@ -22,13 +22,13 @@ import com.google.firebase.database.ValueEventListener;
 import com.parse.gochat.events.GeofireRadiusChangedEvent;
 import com.parse.gochat.listeners.FirebaseHelperListener;
 import com.parse.gochat.models.FireMessage;
+import com.parse.gochat.utils.Constants;
 import com.parse.gochat.utils.Prefs;
 import com.parse.gochat.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeSet;
-import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -63,12 +63,12 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         // Create message object, push, and update timestamp
         final DateTime dt = new DateTime(DateTimeZone.UTC);
         FireMessage chatMsg = new FireMessage(mtext, Prefs.getInstance().getUsername(),
-                currentLocation.getLatitude(), currentLocation.getLongitude(), dt.getMillis(), 0,
+                currentLocation.getLatitude(), currentLocation.getLongitude(), dt.getMillis(), FireMessage.TYPE_TEXT,
                 mteam, muser.getUid(), -1L, null);
 
-        final DatabaseReference ref = getReference2().child("messages").push();
+        final DatabaseReference ref = getReference().child("messages").push();
         ref.setValue(chatMsg);
-        DatabaseReference updatedTimestamp = getReference2().child("messages/" + ref.getKey() + "/serverTimestamp");
+        DatabaseReference updatedTimestamp = getReference().child("messages/" + ref.getKey() + "/serverTimestamp");
         updatedTimestamp.setValue(ServerValue.TIMESTAMP);
         updatedTimestamp.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -93,12 +93,12 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         // Create message object, push, and update timestamp
         final DateTime dt = new DateTime(System.currentTimeMillis(), DateTimeZone.UTC);
         FireMessage chatMsg = new FireMessage(text, Prefs.getInstance().getUsername(),
-                location.getLatitude(), location.getLongitude(), dt.getMillis(), 1,
+                location.getLatitude(), location.getLongitude(), dt.getMillis(), FireMessage.TYPE_LOCATION,
                 Prefs.getInstance().getTeamId(), muser.getUid(), -1L, null);
 
-        final DatabaseReference ref = getReference2().child("messages").push();
+        final DatabaseReference ref = getReference().child("messages").push();
         ref.setValue(chatMsg);
-        DatabaseReference updatedTimestamp = getReference2().child("messages/" + ref.getKey() + "/serverTimestamp");
+        DatabaseReference updatedTimestamp = getReference().child("messages/" + ref.getKey() + "/serverTimestamp");
         updatedTimestamp.setValue(ServerValue.TIMESTAMP);
         updatedTimestamp.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -111,7 +111,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
             }
         });
 
-        super.logSendLocation(location, text);
+        super.sendLocation(location, text);
 
         return null;
     }
@@ -127,12 +127,12 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         final FirebaseUser muser = task.getResult();
         final DateTime dt = new DateTime(DateTimeZone.UTC);
         FireMessage chatMsg = new FireMessage(text, "CatchThemAll",
-                tempLat, tempLng, dt.getMillis(), 6,
-                0, "Z5LooQCEKCbTzt8JyBFUHAtQnAo2", -1L, autoList);
+                tempLat, tempLng, dt.getMillis(), FireMessage.TYPE_CATCHTHEMALL,
+                FireMessage.TEAM_NONE, "Z5LooQCEKCbTzt8JyBFUHAtQnAo2", -1L, autoList);
 
-        final DatabaseReference ref = getReference2().child("messages").push();
+        final DatabaseReference ref = getReference().child("messages").push();
         ref.setValue(chatMsg);
-        DatabaseReference updatedTimestamp = getReference2().child("messages/" + ref.getKey() + "/serverTimestamp");
+        DatabaseReference updatedTimestamp = getReference().child("messages/" + ref.getKey() + "/serverTimestamp");
         Log.v("GOCHATAUTO", "2 " + ref.getKey());
         updatedTimestamp.setValue(ServerValue.TIMESTAMP);
         updatedTimestamp.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -149,7 +149,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         if (Utils.currentHeat >= Utils.maxHeat * 2) {
             int arraySize = Utils.heatMessageArray.size();
             Log.v("GOCHATDELETE", "DELETED MAP " + Utils.heatMessageArray.get(arraySize - 1).getText());
-            sendMessage(Utils.heatMessageArray.get(arraySize - 1));
+            deleteMessage(Utils.heatMessageArray.get(arraySize - 1));
             Utils.heatMessageArray.remove(arraySize - 1);
             Utils.currentHeat--;
         }
@@ -202,7 +202,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
     private Object processCachedMessages(final TreeSet<String> cachedMessageLocations) {
         int count = 0;
         for (final String key : cachedMessageLocations.descendingSet()) {
-            if (count++ >= 40) {
+            if (count++ >= Constants.MAX_GEO_MESSAGES) {
                 checkAndDelete(key);
             } else {
                 fetchMessage(key);
@@ -225,13 +225,13 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
     }
 
     private void fetchMessage(final String key) {
-        final DatabaseReference reference2 = this.getReference2();
-        Tasks.call(() -> this.loadMessage(reference2, key));
+        final DatabaseReference root = this.getReference();
+        Tasks.call(() -> this.loadMessage(root, key));
     }
 
-    private Object loadMessage(final DatabaseReference getReference, final String key) {
+    private Object loadMessage(final DatabaseReference root, final String key) {
         // Attach a listener to read the message stored under this key
-        DatabaseReference ref = getReference.child("messages").child(getMessageId(key));
+        DatabaseReference ref = root.child("messages").child(getMessageId(key));
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -255,7 +255,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
                     if (message.getUuid() != null && message.getUuid().equals("Z5LooQCEKCbTzt8JyBFUHAtQnAo2") && Utils.currentHeat >= Utils.maxHeat * 2) {
                         int arraySize = Utils.heatMessageArray.size();
                         Log.v("GOCHATDELETE", "DELETED MAP " + Utils.heatMessageArray.get(arraySize-1).getText());
-                        sendMessage(Utils.heatMessageArray.get(arraySize-1));
+                        deleteMessage(Utils.heatMessageArray.get(arraySize-1));
                         Utils.heatMessageArray.remove(arraySize-1);
                         Utils.currentHeat--;
                     }
@@ -315,8 +315,6 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         Log.d(TAG, "checkAndDelete");
         final long timestamp = getTimestamp(key);
         if (Prefs.getInstance().isAutoTimeEnabled() && lastUnreadTimestamp > 10000) {
-            final long l = lastUnreadTimestamp - timestamp;
-            final long minutes = TimeUnit.MILLISECONDS.toMinutes(l);
             Log.d(TAG, "too many chats, removing.");
             geoFire.removeLocation(key);
         }
@@ -371,7 +369,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
     }
 
     @Override
-    public void logSendLocation(final Location location, final String text) {
+    public void sendLocation(final Location location, final String text) {
         LoginProvider.getInstance().getLoginTask().continueWith(task -> this.buildLocationMessage(text, location, task));
     }
 
@@ -414,34 +412,34 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
 
     // Removes the message from the local lists, from GeoFire and from the database
     @Override
-    public void sendMessage(FireMessage message) {
+    public void deleteMessage(FireMessage message) {
         String key = message.getMessageKey();
         String messageId = getMessageId(key);
-        FireMessage fm2 = null;
-        FireMessage fm3 = null;
+        FireMessage foundByTime = null;
+        FireMessage foundNewestFirst = null;
 
         for(FireMessage m : messagesByTime) {
             if(key.equals(m.getMessageKey())) {
-                fm2 = m;
+                foundByTime = m;
                 break;
             }
         }
-        if (fm2 != null) {
-            messagesByTime.remove(fm2);
+        if (foundByTime != null) {
+            messagesByTime.remove(foundByTime);
         }
 
         for(FireMessage m : messagesNewestFirst) {
             if(key.equals(m.getMessageKey())) {
-                fm3 = m;
+                foundNewestFirst = m;
                 break;
             }
         }
-        if (fm3 != null) {
-            messagesNewestFirst.remove(fm3);
+        if (foundNewestFirst != null) {
+            messagesNewestFirst.remove(foundNewestFirst);
         }
 
         geoFire.removeLocation(key);
-        getReference2().child("messages").child(messageId).removeValue();
+        getReference().child("messages").child(messageId).removeValue();
     }
 
     @Override
@@ -482,7 +480,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         this.geoQuery.addGeoQueryEventListener(this.queryListener);
 
         // Maintain lastUnreadTimestamp whenever we change queries;
-        this.getReference2().child(".info/serverTimeOffset").addListenerForSingleValueEvent(new ValueEventListener() {
+        this.getReference().child(".info/serverTimeOffset").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, "Database error occured while getting Firebase serverime: " + databaseError);

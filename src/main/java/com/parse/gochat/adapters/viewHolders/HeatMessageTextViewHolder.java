@@ -23,8 +23,6 @@ import com.parse.gochat.activities.MainActivity;
 import com.parse.gochat.models.FireMessage;
 import com.parse.gochat.utils.AsyncHeatList;
 
-import java.util.ArrayList;
-
 public class HeatMessageTextViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCallback{
 
     @BindView(R.id.message_text)
@@ -70,27 +68,24 @@ public class HeatMessageTextViewHolder extends RecyclerView.ViewHolder implement
         mMapView.onCreate(null);
         mMapView.onResume();
         mMapView.getMapAsync(this);
-        final String messs = message.getText();
 
 
     }
 
     public void loadHeatmap(final FireMessage m, final GoogleMap googleMap){
-        ArrayList<LatLng> list = new ArrayList<LatLng>();
         if (m.heatmapData != null){
 
             Log.v("RIFTERTHEATKEY",""+ m.getMessageKey());
 
-            final String jsonarrayascsv = m.heatmapData.toString();
-
-            final String jsonarrayascsv2 = jsonarrayascsv.replace("=","\":\"");
-            final String jsonarrayascsv3 = jsonarrayascsv2.replace("{","{\"");
-            final String jsonarrayascsv4 = jsonarrayascsv3.replace("}","\"}");
-            final String jsonarrayascsv5 = jsonarrayascsv4.replace(", longitude","\", \"longitude");
+            final String heatmapJson = m.heatmapData.toString()
+                    .replace("=","\":\"")
+                    .replace("{","{\"")
+                    .replace("}","\"}")
+                    .replace(", longitude","\", \"longitude");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new AsyncHeatList().execute(jsonarrayascsv5, googleMap, m);
+                    new AsyncHeatList().execute(heatmapJson, googleMap, m);
                 }
             }, 500);
         }
@@ -100,8 +95,6 @@ public class HeatMessageTextViewHolder extends RecyclerView.ViewHolder implement
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        ArrayList<LatLng> list = new ArrayList<LatLng>();
-        ArrayList<LatLng> list2 = new ArrayList<LatLng>();
         getLoadingLayout().setVisibility(View.GONE);
 
         Double lat = m.getLatitude();
