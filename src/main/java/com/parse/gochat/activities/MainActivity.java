@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity {
 
     @OnClick(R.id.ask_for_location_btn)
     protected void askForLocationPermission() {
-        new PermissionChecker(this).requestLcoationPermission(this,
+        new PermissionChecker(this).requestLocationPermission(this,
                 PermissionChecker.LOCATION_PERMISSION_REQUEST_CODE, Manifest.permission.ACCESS_FINE_LOCATION, false);
     }
 

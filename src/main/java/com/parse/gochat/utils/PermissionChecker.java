@@ -186,7 +186,7 @@ public class PermissionChecker {
     /**
      * The result arrives in the activity's onRequestPermissionsResult with the given code.
      */
-    public void requestLcoationPermission(final AppCompatActivity context,
+    public void requestLocationPermission(final AppCompatActivity context,
                                           final int code,
                                           final String permission,
                                           boolean shouldFinish) {
