@@ -192,9 +192,9 @@ public class LoginActivity extends BaseActivity
           handleSignInResult(result);
       }
     // resultCode is not used here. The permission is checked again directly.
-    if (requestCode == 2121) {
+    if (requestCode == PermissionChecker.DRAW_OVERLAY_PERMISSION_CODE) {
       if (!permissionChecker
-          .isRequiredPermissionGranted(2121,
+          .isRequiredPermissionGranted(PermissionChecker.DRAW_OVERLAY_PERMISSION_CODE,
               this)) {
         Toast.makeText(this, "Required permission is not granted.", Toast.LENGTH_LONG).show();
         // On denial, only the stored preference is turned off, and chatHeadEnabled keeps its
@@ -245,11 +245,11 @@ public class LoginActivity extends BaseActivity
    */
   public void ensureChatHeadPermission() {
     if (!permissionChecker
-        .isRequiredPermissionGranted(2121,
+        .isRequiredPermissionGranted(PermissionChecker.DRAW_OVERLAY_PERMISSION_CODE,
             this)) {
       startActivityForResult(
           permissionChecker.createRequiredPermissionIntent(),
-          2121);
+          PermissionChecker.DRAW_OVERLAY_PERMISSION_CODE);
     } else {
       prefs.setChatHeadEnabled(true);
       chatHeadEnabled = true;

@@ -31,7 +31,7 @@ public class MonsterRadar extends MainActivity {
   @Override
   @OnClick(R.id.ask_for_location_btn)
   protected void askForLocationPermission() {
-    permissionChecker.requestLocationPermission(this, 2123,
+    permissionChecker.requestLocationPermission(this, PermissionChecker.LOCATION_PERMISSION_REQUEST_CODE,
             "android.permission.ACCESS_FINE_LOCATION", false);
   }
 

@@ -122,10 +122,10 @@ public class TutorialActivity extends BaseActivity {
 
   // Requests the chat head permission if it is not granted yet, otherwise enables chat heads
   private void ensureChatHeadPermission() {
-    if (!permissionChecker.isRequiredPermissionGranted(2121, this)) {
+    if (!permissionChecker.isRequiredPermissionGranted(PermissionChecker.DRAW_OVERLAY_PERMISSION_CODE, this)) {
       startActivityForResult(
           permissionChecker.createRequiredPermissionIntent(),
-          2121);
+          PermissionChecker.DRAW_OVERLAY_PERMISSION_CODE);
     } else {
       prefs.setChatHeadEnabled(true);
       chatHeadEnabled = true;

@@ -1017,7 +1017,7 @@ public class Utils extends MainActivity {
 		// The system alert type lets the dialog draw over other apps. It is applied only when chat
 		// heads are on and the permission check passes.
 		if (Prefs.getInstance().isChatHeadEnabled() &&
-				permissionChecker.isRequiredPermissionGranted(2121, null)) {
+				permissionChecker.isRequiredPermissionGranted(PermissionChecker.DRAW_OVERLAY_PERMISSION_CODE, null)) {
 			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}
 
