@@ -17,7 +17,7 @@ public class MessagingService extends FirebaseMessagingService
     {
         // Only the "message" entry of the data payload is logged. Notification fields are not
         // read.
-        logMessage((String) message.getData().get("message"));
+        logMessage(message.getData().get("message"));
     }
 
 }

@@ -1,6 +1,5 @@
 package com.parse.gochat.utils;
 
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
 import com.parse.gochat.providers.LoginProvider;
 
@@ -18,7 +17,7 @@ public class FlagUserHelper {
                 .child(uid)
                 .child(Constants.CHILD_FLAGGED_BY)
                 .push()
-                .setValue(((FirebaseUser) task.getResult()).getUid());
+                .setValue(task.getResult().getUid());
             return null;
         });
     }

@@ -452,9 +452,9 @@ public class Utils extends MainActivity {
 		// Index 0 starts a fresh list: clear old rows, show the loading bar and reset timeIndex
 		// before the first read returns.
 		if(index == 0){
-			infoAddRef = (LinearLayout) MainActivity.defenderLayouts.get(0);
+			infoAddRef = MainActivity.defenderLayouts.get(0);
 			infoAddRef.removeAllViewsInLayout();
-			Utils.infoAddView = (LinearLayout) MainActivity.defenderLayouts.get(0);
+			Utils.infoAddView = MainActivity.defenderLayouts.get(0);
 			Utils.infoLoadingBar.setPadding(0, 40, 0, 0);
 			Utils.infoAddView.addView(Utils.infoLoadingBar);
 
@@ -596,14 +596,14 @@ public class Utils extends MainActivity {
 
 	public static void getGymLeaderboard(final int gymId, final int index){
 
-		final LinearLayout leaderContainer = (LinearLayout) MainActivity.defenderLayouts.get(1);
+		final LinearLayout leaderContainer = MainActivity.defenderLayouts.get(1);
 		RelativeLayout userInfoContainer = new RelativeLayout(MainActivity.thisActivity);
 
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		userInfoContainer.setLayoutParams(layoutParams);
 		userInfoContainer.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		leaderAddView = (LinearLayout) MainActivity.defenderLayouts.get(1);
+		leaderAddView = MainActivity.defenderLayouts.get(1);
 
 
 		if(index == 0){
