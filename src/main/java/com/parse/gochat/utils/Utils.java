@@ -153,10 +153,10 @@ public class Utils extends MainActivity {
 	 */
 	public static void copy(String text) {
 		final Context context = MessengerApp.getAppContext();
-		ClipboardManager ClipMan = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		// The app name is used as the clip label.
 		ClipData clip = ClipData.newPlainText(context.getString(R.string.app_name), text);
-		ClipMan.setPrimaryClip(clip);
+		clipboard.setPrimaryClip(clip);
 	}
 
 	/**
@@ -164,8 +164,8 @@ public class Utils extends MainActivity {
 	 */
 	public static String paste() {
 		final Context context = MessengerApp.getAppContext();
-		ClipboardManager ClipMan = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData clip = ClipMan.getPrimaryClip();
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipData clip = clipboard.getPrimaryClip();
 		// Nothing on the clipboard gives an empty string rather than null.
 		if (clip == null) {
 			return "";
@@ -473,24 +473,24 @@ public class Utils extends MainActivity {
 
 				if(snapshot.getValue() != null) {
 
-					ArrayList<String> playerDeatils = new ArrayList<String>();
+					ArrayList<String> playerDetails = new ArrayList<String>();
 					// Fields split on "%%%": 1 is the value compared against timeIndex, 2 the
 					// player name, 3 a 1-based number into fullMonsterList, 4 the cp.
 					String[] temp = snapshot.getValue().toString().split("%%%");
 					for (String value : temp) {
 
-						playerDeatils.add(value);
+						playerDetails.add(value);
 
 					}
 
 					if(index == 0){
-						Utils.timeIndex[0] = Integer.parseInt(playerDeatils.get(1));
+						Utils.timeIndex[0] = Integer.parseInt(playerDetails.get(1));
 					}
 
 					// Only entries whose field 1 matches entry 0's field 1 are drawn. For example,
 					// if entries 0 and 1 carry 1500 and entry 2 carries 1400, entry 2 is skipped
 					// but the walk still goes on to entry 3.
-					if (Utils.timeIndex[0] == Integer.parseInt(playerDeatils.get(1))) {
+					if (Utils.timeIndex[0] == Integer.parseInt(playerDetails.get(1))) {
 
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						RelativeLayout mainContainer = new RelativeLayout(MainActivity.thisActivity);
@@ -504,17 +504,17 @@ public class Utils extends MainActivity {
 						TextView info = new TextView(MainActivity.thisActivity);
 						TextView barSpacer = new TextView(MainActivity.thisActivity);
 
-						name.setText(playerDeatils.get(2));
+						name.setText(playerDetails.get(2));
 						name.setPadding(0, 0, 0, 5);
 						name.setTextColor(MainActivity.thisActivity.getResources().getColor(R.color.background));
 						name.setTag("off");
-						info.setText(Utils.fullMonsterList[Integer.parseInt(playerDeatils.get(3))-1] + "\ncp: " +playerDeatils.get(4));
+						info.setText(Utils.fullMonsterList[Integer.parseInt(playerDetails.get(3))-1] + "\ncp: " +playerDetails.get(4));
 						info.setPadding(0, 60, 0, 5);
 						barSpacer.setPadding(20, 220, 0, 0);
 
 						userContainer.addView(name);
 						userContainer.addView(info);
-						userContainer.setTag(playerDeatils.get(2));
+						userContainer.setTag(playerDetails.get(2));
 
 						userInfoContainer.addView(barSpacer);
 						userInfoContainer.setVisibility(View.GONE);
@@ -624,28 +624,28 @@ public class Utils extends MainActivity {
 				// arrives, and the header row takes its place.
 				if(index ==  0){
 					Utils.leaderAddView.removeAllViewsInLayout();
-					TextView text2 = new TextView(MainActivity.thisActivity);
-					text2.setText("Ranked by CP and time spent in gym.");
-					text2.setTypeface(null, Typeface.BOLD);
-					text2.setPadding(0, 0, 0, 20);
-					userInfoContainer.addView(text2);
+					TextView headerText = new TextView(MainActivity.thisActivity);
+					headerText.setText("Ranked by CP and time spent in gym.");
+					headerText.setTypeface(null, Typeface.BOLD);
+					headerText.setPadding(0, 0, 0, 20);
+					userInfoContainer.addView(headerText);
 					Utils.leaderAddView.addView(userInfoContainer);
 
 				}
 
 				if(snapshot.getValue() != null) {
 
-					ArrayList<String> playerDeatils = new ArrayList<String>();
+					ArrayList<String> playerDetails = new ArrayList<String>();
 					String[] temp = snapshot.getValue().toString().split("%%%");
 					for (String value : temp) {
 
-						playerDeatils.add(value);
+						playerDetails.add(value);
 
 					}
 					TextView text = new TextView(MainActivity.thisActivity);
 					// Field 2 of the "%%%"-split value is the name and field 7 the score.
-					text.setText("#" + (index + 1) +" " + playerDeatils.get(2) +
-							" Score: " + playerDeatils.get(7));
+					text.setText("#" + (index + 1) +" " + playerDetails.get(2) +
+							" Score: " + playerDetails.get(7));
 					text.setPadding(0, 0, 0, 20);
 					leaderContainer.addView(text);
 
@@ -816,13 +816,13 @@ public class Utils extends MainActivity {
 
 		Log.v("RIFTERLOG",gymUrl);
 
-		final DatabaseReference gymIdRef2 = FirebaseDatabase.getInstance().getReference(gymUrl);
-		gymIdRef2.addValueEventListener(new ValueEventListener() {
+		final DatabaseReference gymDataRef = FirebaseDatabase.getInstance().getReference(gymUrl);
+		gymDataRef.addValueEventListener(new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
 
-				gymIdRef2.removeEventListener(this);
+				gymDataRef.removeEventListener(this);
 
 				String[] teams = {"None", "Mystic", "Valor", "Instinct"};
 				String[] colors = {"#111111", "#0677EE", "#F3150A", "#FBD208"};
@@ -839,7 +839,7 @@ public class Utils extends MainActivity {
 
 				}
 
-				ImageView img3 = null;
+				ImageView gymImage = null;
 
 				RelativeLayout ref = (RelativeLayout) MainActivity.gymInfoLayout.findViewById(R.id.imageContainer);
 
@@ -849,10 +849,10 @@ public class Utils extends MainActivity {
 				);
 
 
-				img3 = new ImageView(MainActivity.thisActivity);
-				img3.setLayoutParams(params);
+				gymImage = new ImageView(MainActivity.thisActivity);
+				gymImage.setLayoutParams(params);
 
-				ref.addView(img3);
+				ref.addView(gymImage);
 
 				if (Integer.parseInt(indexString) != 0) {
 
@@ -869,22 +869,22 @@ public class Utils extends MainActivity {
 					// fullMonsterList), 4 prestige.
 					int teamId = Integer.parseInt(gymData.get(0));
 					int points = Integer.parseInt(gymData.get(4));
-					String pokemonOwld = gymData.get(3);
+					String guardNumber = gymData.get(3);
 
 					// Stored in seconds and scaled to milliseconds for getTimeDifference.
 					Long changed = 1000 * Long.parseLong(gymData.get(2));
 					Long updated = 1000 * Long.parseLong(gymData.get(1));
 
 
-					img3.setImageResource(R.color.background_gray);
+					gymImage.setImageResource(R.color.background_gray);
 
-					new AsyncGymImage(ref).execute(gym.image, img3);
+					new AsyncGymImage(ref).execute(gym.image, gymImage);
 
 					MainActivity.gymNotificationSwitch.setTag(gymId);
 					MainActivity.gymLayoutName.setText(gym.title);
 					MainActivity.gymLayoutTeam.setText("Team: " + teams[teamId]);
 					MainActivity.gymLayoutTeam.setTextColor(Color.parseColor(colors[teamId]));
-					MainActivity.gymLayoutGuard.setText("" + Utils.fullMonsterList[Integer.parseInt(pokemonOwld)-1]);
+					MainActivity.gymLayoutGuard.setText("" + Utils.fullMonsterList[Integer.parseInt(guardNumber)-1]);
 
 					MainActivity.gymLayoutPoints.setText("Prestige: " + points + ", level: " + getGymLevel(points));
 
@@ -901,9 +901,9 @@ public class Utils extends MainActivity {
 
 				} else {
 
-					img3.setImageResource(R.color.background_gray);
+					gymImage.setImageResource(R.color.background_gray);
 
-					new AsyncGymImage(ref).execute(gym.image, img3);
+					new AsyncGymImage(ref).execute(gym.image, gymImage);
 
 					MainActivity.gymNotificationSwitch.setTag(gymId);
 					MainActivity.gymLayoutName.setText(gym.title);
@@ -954,8 +954,8 @@ public class Utils extends MainActivity {
 		// effectively final.
 		String[] text = {""};
 		String value = "/map/gymowner/" + leaderName;
-		final DatabaseReference gymPokemonRef = FirebaseDatabase.getInstance().getReference(value);
-		gymPokemonRef.addValueEventListener(new ValueEventListener() {
+		final DatabaseReference gymOwnerRef = FirebaseDatabase.getInstance().getReference(value);
+		gymOwnerRef.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
 
@@ -974,7 +974,7 @@ public class Utils extends MainActivity {
 					text[0] = text[0] + "\n";
 				}
 
-				gymPokemonRef.removeEventListener(this);
+				gymOwnerRef.removeEventListener(this);
 				scroll.removeView(scroll.findViewWithTag("progress"));
 				textView.setText(text[0]);
 
