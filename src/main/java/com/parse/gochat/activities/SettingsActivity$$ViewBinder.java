@@ -54,7 +54,7 @@ public class SettingsActivity$$ViewBinder<T extends SettingsActivity> implements
           target.onNotificationsStopsChanged(finder.castParam(p0, "onCheckedChanged", 0, "onNotificationsStopsChanged", 0));
         }
       });
-    view = finder.findRequiredView(source, R.id.notifications_gyms_switch, "field 'notificationsGyms' and method 'onNotificationsGymssChanged'");
+    view = finder.findRequiredView(source, R.id.notifications_gyms_switch, "field 'notificationsGyms' and method 'onNotificationsGymsChanged'");
     target.notificationsGyms = finder.castView(view, R.id.notifications_gyms_switch, "field 'notificationsGyms'");
     unbinder.gymsSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(
@@ -64,7 +64,7 @@ public class SettingsActivity$$ViewBinder<T extends SettingsActivity> implements
           CompoundButton p0,
           boolean p1
         ) {
-          target.onNotificationsGymssChanged(finder.castParam(p0, "onCheckedChanged", 0, "onNotificationsGymssChanged", 0));
+          target.onNotificationsGymsChanged(finder.castParam(p0, "onCheckedChanged", 0, "onNotificationsGymsChanged", 0));
         }
       });
     view = finder.findRequiredView(source, R.id.notifications_rare_switch, "field 'notificationsRare' and method 'onNotificationsRareChanged'");

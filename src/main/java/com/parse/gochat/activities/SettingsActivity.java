@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @OnCheckedChanged(R.id.notifications_gyms_switch)
-    protected void onNotificationsGymssChanged(SwitchCompat input) {
+    protected void onNotificationsGymsChanged(SwitchCompat input) {
         prefs.setNotificationsGyms(input.isChecked());
 
         syncMainNotificationSwitch();
@@ -438,7 +438,7 @@ public class SettingsActivity extends BaseActivity {
 
 
         // The 50 ms delay lets the dialog show before the keyboard is requested for its field.
-        input.postDelayed(() -> showKeyboard2(input), 50L);
+        input.postDelayed(() -> showImplicitKeyboard(input), 50L);
     }
 
     /**
@@ -449,7 +449,7 @@ public class SettingsActivity extends BaseActivity {
 
     }
 
-    final void showKeyboard2(EditText input) {
+    final void showImplicitKeyboard(EditText input) {
         InputMethodManager inputMethodManager = (InputMethodManager)
                 getSystemService(INPUT_METHOD_SERVICE);
         // 1 is InputMethodManager.SHOW_IMPLICIT.
