@@ -63,14 +63,14 @@ public class TutorialActivity$$ViewBinder<TutorialActivity extends com.parse.goc
 
     target.loading = finder.findRequiredView(source, R.id.loading, "field 'loading'");
 
-    // One lookup serves both the log_in field and its onSignupClick handler.
-    view = finder.findRequiredView(source, R.id.log_in, "field 'log_in' and method 'onSignupClick'");
+    // One lookup serves both the log_in field and its onLoginClick handler.
+    view = finder.findRequiredView(source, R.id.log_in, "field 'log_in' and method 'onLoginClick'");
     target.log_in = view;
     unbinder.logInView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onSignupClick(p0);
+        target.onLoginClick(p0);
       }
     });
 

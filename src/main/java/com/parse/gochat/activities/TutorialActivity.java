@@ -93,7 +93,7 @@ public class TutorialActivity extends BaseActivity {
   }
 
   @OnClick(R.id.log_in)
-  protected void onSignupClick(View v){
+  protected void onLoginClick(View v){
       startActivity(new Intent(TutorialActivity.this, LoginActivity.class));
   }
 
