@@ -37,7 +37,7 @@ public class Constants {
     public static final String EXTRA_GROUP_NAME = "groupName";
 
     public static final String CHILD_FLAGGED_BY = "flaggedBy";
-    public static final String CHILD_MESASGE_COUNT = "messageCount";
+    public static final String CHILD_MESSAGE_COUNT = "messageCount";
     /**
      * Broadcast action string. The sender and every receiver have to agree on it exactly.
      */
