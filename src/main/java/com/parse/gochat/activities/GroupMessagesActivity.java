@@ -15,6 +15,7 @@ import com.parse.gochat.events.CountChangedEvent;
 import com.parse.gochat.models.FireGroup;
 import com.parse.gochat.providers.GroupChatProvider;
 import com.parse.gochat.providers.GroupsProvider;
+import com.parse.gochat.utils.Constants;
 import com.parse.gochat.utils.Prefs;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,11 +54,11 @@ public class GroupMessagesActivity extends BaseActivity
         // Without extras, no chat provider is created and the toolbar keeps its default title.
         if (extras != null)
         {
-            groupId = extras.getString("groupId");
-            chatProvider = new GroupChatProvider(extras.getString("groupId"));
+            groupId = extras.getString(Constants.EXTRA_GROUP_ID);
+            chatProvider = new GroupChatProvider(extras.getString(Constants.EXTRA_GROUP_ID));
             groupChatMessages.setChatProvider(chatProvider);
             // The title is "#" plus the group id, e.g. "#general".
-            toolbar.setTitle("#" + extras.getString("groupId"));
+            toolbar.setTitle("#" + extras.getString(Constants.EXTRA_GROUP_ID));
             toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.primary_text));
             toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_black_24dp));
             toolbar.setNavigationOnClickListener(this::onBackClicked);
@@ -89,7 +90,7 @@ public class GroupMessagesActivity extends BaseActivity
 
         Prefs.getInstance().setCurrentMessageCountForGroup(groupId);
         // The broadcast lets listeners outside the event bus refresh their unread counts.
-        sendBroadcast(new Intent("unread_count_changed_broadcast"));
+        sendBroadcast(new Intent(Constants.BROADCAST_UNREAD_COUNT_CHANGED));
         EventBus.getDefault().post(new CountChangedEvent());
         super.onPause();
     }

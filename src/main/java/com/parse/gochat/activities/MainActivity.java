@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity {
         staticTabLayout = tabLayout;
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setOpenGroupMessagesListener(group -> startActivity(
-                new Intent(this, GroupMessagesActivity.class).putExtra("groupId", group.groupId)));
+                new Intent(this, GroupMessagesActivity.class).putExtra(Constants.EXTRA_GROUP_ID, group.groupId)));
 
         bindMapViews();
         Utils.getMapPurchases();
