@@ -98,9 +98,6 @@ public class AsyncHeatList extends AsyncTask<Object, Void, Void>
 
         }
 
-        final ArrayList<LatLng> finalHeatList = heatList;
-        final Gradient finalGradient = gradient;
-
         // Map calls must run on the UI thread, and doInBackground runs on a worker thread.
         MainActivity.thisActivity.runOnUiThread(new Runnable()
         {
@@ -113,11 +110,11 @@ public class AsyncHeatList extends AsyncTask<Object, Void, Void>
 
                 // HeatmapTileProvider rejects empty data, so with no points the map is left
                 // unchanged.
-                if (finalHeatList.size() > 0 && googleMap != null)
+                if (heatList.size() > 0 && googleMap != null)
                 {
                     HeatmapTileProvider provider = new HeatmapTileProvider.Builder()
-                            .data(finalHeatList)
-                            .gradient(finalGradient)
+                            .data(heatList)
+                            .gradient(gradient)
                             .build();
 
                     if (googleMap != null)
@@ -170,8 +167,8 @@ public class AsyncHeatList extends AsyncTask<Object, Void, Void>
                             Utils.previewCenter = new LatLng(message.latitude, message.longitude);
                             // Assigned before getMapAsync below hands the map to a new
                             // SpawnsMapListener.
-                            SpawnsMapListener.heatList = finalHeatList;
-                            Utils.heatArray.add(finalHeatList);
+                            SpawnsMapListener.heatList = heatList;
+                            Utils.heatArray.add(heatList);
 
                             MainActivity.staticTabLayout.setVisibility(View.GONE);
 

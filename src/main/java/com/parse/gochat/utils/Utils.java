@@ -447,13 +447,10 @@ public class Utils extends MainActivity {
 
 	public static void getPlayerDetails(final Integer gymId, final int index){
 
-		LinearLayout infoAddRef;
-
 		// Index 0 starts a fresh list: clear old rows, show the loading bar and reset timeIndex
 		// before the first read returns.
 		if(index == 0){
-			infoAddRef = MainActivity.defenderLayouts.get(0);
-			infoAddRef.removeAllViewsInLayout();
+			MainActivity.defenderLayouts.get(0).removeAllViewsInLayout();
 			Utils.infoAddView = MainActivity.defenderLayouts.get(0);
 			Utils.infoLoadingBar.setPadding(0, 40, 0, 0);
 			Utils.infoAddView.addView(Utils.infoLoadingBar);
