@@ -322,8 +322,7 @@ public class Utils extends MainActivity {
 	public static void getOwnedGyms(final String userName){
 
 		Utils.buildOwnedGymsMap();
-		String value = "/map/gymowner/" + userName;
-		final DatabaseReference gymListRef = FirebaseDatabase.getInstance().getReference(value);
+		final DatabaseReference gymListRef = FirebaseDatabase.getInstance().getReference("/map/gymowner/" + userName);
 		// The listener is removed after the first delivery, so the owned keys are read once per
 		// call.
 		gymListRef.addValueEventListener(new ValueEventListener() {
@@ -460,8 +459,7 @@ public class Utils extends MainActivity {
 
 		// Entries live under "<gymId>___<index>". The chain reads one index per callback and stops
 		// at the first index with no value.
-		String value = "/map/gympokemon/" + gymId + "___"+index;
-		final DatabaseReference gymPokemonRef = FirebaseDatabase.getInstance().getReference(value);
+		final DatabaseReference gymPokemonRef = FirebaseDatabase.getInstance().getReference("/map/gympokemon/" + gymId + "___"+index);
 		gymPokemonRef.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
@@ -950,8 +948,7 @@ public class Utils extends MainActivity {
 		// A one-element array so the anonymous listener can append to it; captured locals must be
 		// effectively final.
 		String[] text = {""};
-		String value = "/map/gymowner/" + leaderName;
-		final DatabaseReference gymOwnerRef = FirebaseDatabase.getInstance().getReference(value);
+		final DatabaseReference gymOwnerRef = FirebaseDatabase.getInstance().getReference("/map/gymowner/" + leaderName);
 		gymOwnerRef.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
