@@ -54,13 +54,13 @@ public class AsyncGymListImage extends AsyncTask<Object, Void, Bitmap>
         // params[0] is the image URL string and params[1] is the ImageView to fill.
         String link = (String) params[0];
         imageView = (ImageView) params[1];
-        URL conn;
+        URL url;
         try
         {
             //Set url connection
-            conn = new URL(link);
+            url = new URL(link);
             // A bad URL, an I/O error or an undecodable stream yields null.
-            try (InputStream stream = conn.openConnection().getInputStream())
+            try (InputStream stream = url.openConnection().getInputStream())
             {
                 return BitmapFactory.decodeStream(stream);
             }
