@@ -459,9 +459,9 @@ public class SettingsActivity extends BaseActivity {
     final void saveUsername(EditText input, DialogInterface dialog, int which) {
 
         // Input is only trimmed, so an all-blank entry stores an empty username.
-        String trim = input.getText().toString().trim();
-        username.setText(trim);
-        prefs.setUsername(trim);
+        String newUsername = input.getText().toString().trim();
+        username.setText(newUsername);
+        prefs.setUsername(newUsername);
 
     }
 }
