@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity {
         staticTabLayout = tabLayout;
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setOpenGroupMessagesListener(group -> startActivity(
-                new Intent(this, GroupMessagesActivity.class).putExtra("groupId", group.groupId)));
+                new Intent(this, GroupMessagesActivity.class).putExtra(Constants.EXTRA_GROUP_ID, group.groupId)));
 
         bindMapViews();
         Utils.getMapPurchases();
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity {
 
     @OnClick(R.id.ask_for_location_btn)
     protected void askForLocationPermission() {
-        new PermissionChecker(this).requestLcoationPermission(this,
+        new PermissionChecker(this).requestLocationPermission(this,
                 PermissionChecker.LOCATION_PERMISSION_REQUEST_CODE, Manifest.permission.ACCESS_FINE_LOCATION, false);
     }
 

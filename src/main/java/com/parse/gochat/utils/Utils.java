@@ -153,10 +153,10 @@ public class Utils extends MainActivity {
 	 */
 	public static void copy(String text) {
 		final Context context = MessengerApp.getAppContext();
-		ClipboardManager ClipMan = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		// The app name is used as the clip label.
 		ClipData clip = ClipData.newPlainText(context.getString(R.string.app_name), text);
-		ClipMan.setPrimaryClip(clip);
+		clipboard.setPrimaryClip(clip);
 	}
 
 	/**
@@ -164,8 +164,8 @@ public class Utils extends MainActivity {
 	 */
 	public static String paste() {
 		final Context context = MessengerApp.getAppContext();
-		ClipboardManager ClipMan = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData clip = ClipMan.getPrimaryClip();
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipData clip = clipboard.getPrimaryClip();
 		// Nothing on the clipboard gives an empty string rather than null.
 		if (clip == null) {
 			return "";
@@ -322,8 +322,7 @@ public class Utils extends MainActivity {
 	public static void getOwnedGyms(final String userName){
 
 		Utils.buildOwnedGymsMap();
-		String value = "/map/gymowner/" + userName;
-		final DatabaseReference gymListRef = FirebaseDatabase.getInstance().getReference(value);
+		final DatabaseReference gymListRef = FirebaseDatabase.getInstance().getReference("/map/gymowner/" + userName);
 		// The listener is removed after the first delivery, so the owned keys are read once per
 		// call.
 		gymListRef.addValueEventListener(new ValueEventListener() {
@@ -447,14 +446,11 @@ public class Utils extends MainActivity {
 
 	public static void getPlayerDetails(final Integer gymId, final int index){
 
-		LinearLayout infoAddRef;
-
 		// Index 0 starts a fresh list: clear old rows, show the loading bar and reset timeIndex
 		// before the first read returns.
 		if(index == 0){
-			infoAddRef = (LinearLayout) MainActivity.defenderLayouts.get(0);
-			infoAddRef.removeAllViewsInLayout();
-			Utils.infoAddView = (LinearLayout) MainActivity.defenderLayouts.get(0);
+			MainActivity.defenderLayouts.get(0).removeAllViewsInLayout();
+			Utils.infoAddView = MainActivity.defenderLayouts.get(0);
 			Utils.infoLoadingBar.setPadding(0, 40, 0, 0);
 			Utils.infoAddView.addView(Utils.infoLoadingBar);
 
@@ -463,8 +459,7 @@ public class Utils extends MainActivity {
 
 		// Entries live under "<gymId>___<index>". The chain reads one index per callback and stops
 		// at the first index with no value.
-		String value = "/map/gympokemon/" + gymId + "___"+index;
-		final DatabaseReference gymPokemonRef = FirebaseDatabase.getInstance().getReference(value);
+		final DatabaseReference gymPokemonRef = FirebaseDatabase.getInstance().getReference("/map/gympokemon/" + gymId + "___"+index);
 		gymPokemonRef.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
@@ -473,24 +468,24 @@ public class Utils extends MainActivity {
 
 				if(snapshot.getValue() != null) {
 
-					ArrayList<String> playerDeatils = new ArrayList<String>();
+					ArrayList<String> playerDetails = new ArrayList<String>();
 					// Fields split on "%%%": 1 is the value compared against timeIndex, 2 the
 					// player name, 3 a 1-based number into fullMonsterList, 4 the cp.
 					String[] temp = snapshot.getValue().toString().split("%%%");
 					for (String value : temp) {
 
-						playerDeatils.add(value);
+						playerDetails.add(value);
 
 					}
 
 					if(index == 0){
-						Utils.timeIndex[0] = Integer.parseInt(playerDeatils.get(1));
+						Utils.timeIndex[0] = Integer.parseInt(playerDetails.get(1));
 					}
 
 					// Only entries whose field 1 matches entry 0's field 1 are drawn. For example,
 					// if entries 0 and 1 carry 1500 and entry 2 carries 1400, entry 2 is skipped
 					// but the walk still goes on to entry 3.
-					if (Utils.timeIndex[0] == Integer.parseInt(playerDeatils.get(1))) {
+					if (Utils.timeIndex[0] == Integer.parseInt(playerDetails.get(1))) {
 
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						RelativeLayout mainContainer = new RelativeLayout(MainActivity.thisActivity);
@@ -504,17 +499,17 @@ public class Utils extends MainActivity {
 						TextView info = new TextView(MainActivity.thisActivity);
 						TextView barSpacer = new TextView(MainActivity.thisActivity);
 
-						name.setText(playerDeatils.get(2));
+						name.setText(playerDetails.get(2));
 						name.setPadding(0, 0, 0, 5);
 						name.setTextColor(MainActivity.thisActivity.getResources().getColor(R.color.background));
 						name.setTag("off");
-						info.setText(Utils.fullMonsterList[Integer.parseInt(playerDeatils.get(3))-1] + "\ncp: " +playerDeatils.get(4));
+						info.setText(Utils.fullMonsterList[Integer.parseInt(playerDetails.get(3))-1] + "\ncp: " +playerDetails.get(4));
 						info.setPadding(0, 60, 0, 5);
 						barSpacer.setPadding(20, 220, 0, 0);
 
 						userContainer.addView(name);
 						userContainer.addView(info);
-						userContainer.setTag(playerDeatils.get(2));
+						userContainer.setTag(playerDetails.get(2));
 
 						userInfoContainer.addView(barSpacer);
 						userInfoContainer.setVisibility(View.GONE);
@@ -596,14 +591,14 @@ public class Utils extends MainActivity {
 
 	public static void getGymLeaderboard(final int gymId, final int index){
 
-		final LinearLayout leaderContainer = (LinearLayout) MainActivity.defenderLayouts.get(1);
+		final LinearLayout leaderContainer = MainActivity.defenderLayouts.get(1);
 		RelativeLayout userInfoContainer = new RelativeLayout(MainActivity.thisActivity);
 
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		userInfoContainer.setLayoutParams(layoutParams);
 		userInfoContainer.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		leaderAddView = (LinearLayout) MainActivity.defenderLayouts.get(1);
+		leaderAddView = MainActivity.defenderLayouts.get(1);
 
 
 		if(index == 0){
@@ -624,28 +619,28 @@ public class Utils extends MainActivity {
 				// arrives, and the header row takes its place.
 				if(index ==  0){
 					Utils.leaderAddView.removeAllViewsInLayout();
-					TextView text2 = new TextView(MainActivity.thisActivity);
-					text2.setText("Ranked by CP and time spent in gym.");
-					text2.setTypeface(null, Typeface.BOLD);
-					text2.setPadding(0, 0, 0, 20);
-					userInfoContainer.addView(text2);
+					TextView headerText = new TextView(MainActivity.thisActivity);
+					headerText.setText("Ranked by CP and time spent in gym.");
+					headerText.setTypeface(null, Typeface.BOLD);
+					headerText.setPadding(0, 0, 0, 20);
+					userInfoContainer.addView(headerText);
 					Utils.leaderAddView.addView(userInfoContainer);
 
 				}
 
 				if(snapshot.getValue() != null) {
 
-					ArrayList<String> playerDeatils = new ArrayList<String>();
+					ArrayList<String> playerDetails = new ArrayList<String>();
 					String[] temp = snapshot.getValue().toString().split("%%%");
 					for (String value : temp) {
 
-						playerDeatils.add(value);
+						playerDetails.add(value);
 
 					}
 					TextView text = new TextView(MainActivity.thisActivity);
 					// Field 2 of the "%%%"-split value is the name and field 7 the score.
-					text.setText("#" + (index + 1) +" " + playerDeatils.get(2) +
-							" Score: " + playerDeatils.get(7));
+					text.setText("#" + (index + 1) +" " + playerDetails.get(2) +
+							" Score: " + playerDetails.get(7));
 					text.setPadding(0, 0, 0, 20);
 					leaderContainer.addView(text);
 
@@ -816,13 +811,13 @@ public class Utils extends MainActivity {
 
 		Log.v("RIFTERLOG",gymUrl);
 
-		final DatabaseReference gymIdRef2 = FirebaseDatabase.getInstance().getReference(gymUrl);
-		gymIdRef2.addValueEventListener(new ValueEventListener() {
+		final DatabaseReference gymDataRef = FirebaseDatabase.getInstance().getReference(gymUrl);
+		gymDataRef.addValueEventListener(new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
 
-				gymIdRef2.removeEventListener(this);
+				gymDataRef.removeEventListener(this);
 
 				String[] teams = {"None", "Mystic", "Valor", "Instinct"};
 				String[] colors = {"#111111", "#0677EE", "#F3150A", "#FBD208"};
@@ -839,7 +834,7 @@ public class Utils extends MainActivity {
 
 				}
 
-				ImageView img3 = null;
+				ImageView gymImage = null;
 
 				RelativeLayout ref = (RelativeLayout) MainActivity.gymInfoLayout.findViewById(R.id.imageContainer);
 
@@ -849,10 +844,10 @@ public class Utils extends MainActivity {
 				);
 
 
-				img3 = new ImageView(MainActivity.thisActivity);
-				img3.setLayoutParams(params);
+				gymImage = new ImageView(MainActivity.thisActivity);
+				gymImage.setLayoutParams(params);
 
-				ref.addView(img3);
+				ref.addView(gymImage);
 
 				if (Integer.parseInt(indexString) != 0) {
 
@@ -869,22 +864,22 @@ public class Utils extends MainActivity {
 					// fullMonsterList), 4 prestige.
 					int teamId = Integer.parseInt(gymData.get(0));
 					int points = Integer.parseInt(gymData.get(4));
-					String pokemonOwld = gymData.get(3);
+					String guardNumber = gymData.get(3);
 
 					// Stored in seconds and scaled to milliseconds for getTimeDifference.
 					Long changed = 1000 * Long.parseLong(gymData.get(2));
 					Long updated = 1000 * Long.parseLong(gymData.get(1));
 
 
-					img3.setImageResource(R.color.background_gray);
+					gymImage.setImageResource(R.color.background_gray);
 
-					new AsyncGymImage(ref).execute(gym.image, img3);
+					new AsyncGymImage(ref).execute(gym.image, gymImage);
 
 					MainActivity.gymNotificationSwitch.setTag(gymId);
 					MainActivity.gymLayoutName.setText(gym.title);
 					MainActivity.gymLayoutTeam.setText("Team: " + teams[teamId]);
 					MainActivity.gymLayoutTeam.setTextColor(Color.parseColor(colors[teamId]));
-					MainActivity.gymLayoutGuard.setText("" + Utils.fullMonsterList[Integer.parseInt(pokemonOwld)-1]);
+					MainActivity.gymLayoutGuard.setText("" + Utils.fullMonsterList[Integer.parseInt(guardNumber)-1]);
 
 					MainActivity.gymLayoutPoints.setText("Prestige: " + points + ", level: " + getGymLevel(points));
 
@@ -901,9 +896,9 @@ public class Utils extends MainActivity {
 
 				} else {
 
-					img3.setImageResource(R.color.background_gray);
+					gymImage.setImageResource(R.color.background_gray);
 
-					new AsyncGymImage(ref).execute(gym.image, img3);
+					new AsyncGymImage(ref).execute(gym.image, gymImage);
 
 					MainActivity.gymNotificationSwitch.setTag(gymId);
 					MainActivity.gymLayoutName.setText(gym.title);
@@ -953,9 +948,8 @@ public class Utils extends MainActivity {
 		// A one-element array so the anonymous listener can append to it; captured locals must be
 		// effectively final.
 		String[] text = {""};
-		String value = "/map/gymowner/" + leaderName;
-		final DatabaseReference gymPokemonRef = FirebaseDatabase.getInstance().getReference(value);
-		gymPokemonRef.addValueEventListener(new ValueEventListener() {
+		final DatabaseReference gymOwnerRef = FirebaseDatabase.getInstance().getReference("/map/gymowner/" + leaderName);
+		gymOwnerRef.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
 
@@ -974,7 +968,7 @@ public class Utils extends MainActivity {
 					text[0] = text[0] + "\n";
 				}
 
-				gymPokemonRef.removeEventListener(this);
+				gymOwnerRef.removeEventListener(this);
 				scroll.removeView(scroll.findViewWithTag("progress"));
 				textView.setText(text[0]);
 
@@ -1017,7 +1011,7 @@ public class Utils extends MainActivity {
 		// The system alert type lets the dialog draw over other apps. It is applied only when chat
 		// heads are on and the permission check passes.
 		if (Prefs.getInstance().isChatHeadEnabled() &&
-				permissionChecker.isRequiredPermissionGranted(2121, null)) {
+				permissionChecker.isRequiredPermissionGranted(PermissionChecker.DRAW_OVERLAY_PERMISSION_CODE, null)) {
 			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}
 
