@@ -18,6 +18,7 @@ import com.parse.gochat.R;
 import com.parse.gochat.listeners.OpenGroupMessagesListener;
 import com.parse.gochat.models.FireGroup;
 import com.parse.gochat.providers.GroupsProvider;
+import com.parse.gochat.utils.Constants;
 import com.parse.gochat.utils.Prefs;
 import com.parse.gochat.utils.Utils;
 
@@ -140,7 +141,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
         this.groups = groups;
         notifyDataSetChanged();
 
-        Intent i = new Intent("unread_count_changed_broadcast");
+        Intent i = new Intent(Constants.BROADCAST_UNREAD_COUNT_CHANGED);
         context.sendBroadcast(i);
     }
 

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.parse.gochat.R;
 import com.parse.gochat.activities.GroupMessagesActivity;
 import com.parse.gochat.listeners.ChatLayerListener;
+import com.parse.gochat.utils.Constants;
 
 /**
  * The chat-head overlay: the chat pager with its tab bar, put over other apps on the
@@ -37,7 +38,7 @@ public class ChatLayer extends FrameLayout {
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
         pager.setOpenGroupMessagesListener(group -> getContext().startActivity(
                 new Intent(getContext(), GroupMessagesActivity.class)
-                        .putExtra("groupId", group.groupId)
+                        .putExtra(Constants.EXTRA_GROUP_ID, group.groupId)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
         findViewById(R.id.close).setOnClickListener(v -> listener.onChatLayerClose());
     }

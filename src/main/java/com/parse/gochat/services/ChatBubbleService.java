@@ -31,6 +31,7 @@ import com.parse.gochat.providers.GeoChatProvider;
 import com.parse.gochat.providers.GroupsProvider;
 import com.parse.gochat.providers.LocationProvider;
 import com.parse.gochat.providers.TeamChatProvider;
+import com.parse.gochat.utils.Constants;
 import com.parse.gochat.utils.PermissionChecker;
 import com.parse.gochat.utils.Prefs;
 import com.txusballesteros.bubbles.BubbleLayout;
@@ -90,7 +91,7 @@ public class ChatBubbleService extends Service implements ChatLayerListener,
                 updateNotification();
                 showChat();
             }
-            else if (action.equals("unread_count_changed_broadcast"))
+            else if (action.equals(Constants.BROADCAST_UNREAD_COUNT_CHANGED))
                 updateNotification();
         }
     };
@@ -186,7 +187,7 @@ public class ChatBubbleService extends Service implements ChatLayerListener,
         Log.d(TAG, "started chat bubble service");
         IntentFilter filter = new IntentFilter();
         filter.addAction(CHAT_SERVICE_NOTIFICATION_CLICKED);
-        filter.addAction("unread_count_changed_broadcast");
+        filter.addAction(Constants.BROADCAST_UNREAD_COUNT_CHANGED);
         // Registered on every create and unregistered in onDestroy.
         registerReceiver(receiver, filter);
     }
