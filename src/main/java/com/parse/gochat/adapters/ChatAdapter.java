@@ -120,15 +120,15 @@ public class ChatAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         Drawable icon = null;
         switch (team) {
-            case 1:
+            case FireMessage.TEAM_VALOR:
 
                 icon = ResourcesCompat.getDrawable( context.getResources(), R.drawable.red_flame, null);
                 break;
-            case 2:
+            case FireMessage.TEAM_MYSTIC:
 
                 icon = ResourcesCompat.getDrawable( context.getResources(), R.drawable.blue_check, null);
                 break;
-            case 3:
+            case FireMessage.TEAM_INSTINCT:
 
                 icon = ResourcesCompat.getDrawable( context.getResources(), R.drawable.yellow_star, null);
                 break;

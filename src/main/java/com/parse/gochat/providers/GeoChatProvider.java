@@ -168,10 +168,10 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
         } else {
             final String teamString;
             switch (team) {
-                case 1:
+                case FireMessage.TEAM_VALOR:
                     teamString = "valor";
                     break;
-                case 2:
+                case FireMessage.TEAM_MYSTIC:
                     teamString = "mystic";
                     break;
                 default:

@@ -83,13 +83,13 @@ public class OtherMessageLocationViewHolder extends RecyclerView.ViewHolder {
         // Teams 1, 2 and 3 get their own colours. Any other value, including 0, gets the default
         // bubble colour.
         switch  (team) {
-            case 1:
+            case FireMessage.TEAM_VALOR:
                 drawable.setColor(ContextCompat.getColor(context, R.color.team_red));
                 break;
-            case 2:
+            case FireMessage.TEAM_MYSTIC:
                 drawable.setColor(ContextCompat.getColor(context, R.color.team_blue));
                 break;
-            case 3:
+            case FireMessage.TEAM_INSTINCT:
                 drawable.setColor(ContextCompat.getColor(context, R.color.team_yellow));
                 break;
             default:

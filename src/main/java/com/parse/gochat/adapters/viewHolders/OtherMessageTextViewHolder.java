@@ -77,13 +77,13 @@ public class OtherMessageTextViewHolder extends RecyclerView.ViewHolder {
         // Teams 1 to 3 map to team colours. Every other value, including 0, uses the default
         // bubble colour.
         switch  (team) {
-            case 1:
+            case FireMessage.TEAM_VALOR:
                 drawable.setColor(ContextCompat.getColor(context, R.color.team_red));
                 break;
-            case 2:
+            case FireMessage.TEAM_MYSTIC:
                 drawable.setColor(ContextCompat.getColor(context, R.color.team_blue));
                 break;
-            case 3:
+            case FireMessage.TEAM_INSTINCT:
                 drawable.setColor(ContextCompat.getColor(context, R.color.team_yellow));
                 break;
             default:

@@ -6,6 +6,7 @@ import android.support.v4.content.res.ResourcesCompat;
 
 import com.parse.gochat.R;
 import com.parse.gochat.events.TeamChangedEvent;
+import com.parse.gochat.models.FireMessage;
 import com.parse.gochat.providers.TeamChatProvider;
 import com.parse.gochat.utils.Prefs;
 
@@ -40,7 +41,7 @@ public class TeamChatView extends ChatView {
    * Shows the background of the given team, or the no-team notice for team 0.
    */
   public void applyTeam(int team) {
-    if (team == 0) {
+    if (team == FireMessage.TEAM_NONE) {
       background.setVisibility(GONE);
       noTeam.setVisibility(VISIBLE);
     } else {
@@ -50,13 +51,13 @@ public class TeamChatView extends ChatView {
       // Only ids 1 to 3 have a background; any other non-zero id hides the no-team notice and
       // leaves the background as it was.
       switch (team) {
-        case 1:
+        case FireMessage.TEAM_VALOR:
           resId = R.drawable.bkgrd_teamchat_red;
           break;
-        case 2:
+        case FireMessage.TEAM_MYSTIC:
           resId = R.drawable.bkgrd_teamchat_blue;
           break;
-        case 3:
+        case FireMessage.TEAM_INSTINCT:
           resId = R.drawable.bkgrd_teamchat_yellow;
           break;
       }
