@@ -262,7 +262,7 @@ public class GroupsView extends FrameLayout {
     }
 
     @Subscribe
-    public void onCountChaged(CountChangedEvent event) {
+    public void onCountChanged(CountChangedEvent event) {
         adapter.notifyDataSetChanged();
     }
 
