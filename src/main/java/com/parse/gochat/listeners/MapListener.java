@@ -183,10 +183,10 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // getValue returns null when the record does not exist: no marker then.
-                GetValue getValues = dataSnapshot.getValue(GetValue.class);
-                if (getValues == null) return;
+                GetValue record = dataSnapshot.getValue(GetValue.class);
+                if (record == null) return;
 
-                String title = getValues.title;
+                String title = record.title;
 
                 Log.v("RIFTERSTOPS", id + " " + String.valueOf(latitude) + " " + String.valueOf(longitude));
 

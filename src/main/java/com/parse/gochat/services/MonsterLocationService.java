@@ -264,16 +264,16 @@ public class MonsterLocationService extends Service implements LocationListener 
                     databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    MapListener.GetValue getValue = dataSnapshot.getValue(MapListener.GetValue.class);
+                    MapListener.GetValue record = dataSnapshot.getValue(MapListener.GetValue.class);
                     // A stop whose record is missing is not announced.
-                    if (getValue == null) return;
+                    if (record == null) return;
 
                     int locType = 0;
                     String alertText = "Pokestop";
 
                     // A loctype above 1 is treated as a gym. A loctype of 0 or 1 is treated as a
                     // stop.
-                    if (getValue.loctype > 1) {
+                    if (record.loctype > 1) {
                         locType = 1;
                         alertText = "Gym";
                     }
@@ -282,7 +282,7 @@ public class MonsterLocationService extends Service implements LocationListener 
                         if (prefs.isNotificationsStopsEnabled() || locType > 0){
 
                             String title = "Near " + alertText;
-                            String text = "at " + getValue.title;
+                            String text = "at " + record.title;
 
                             try {
                                 alertStop(title, text, stopKey);
@@ -431,10 +431,10 @@ public class MonsterLocationService extends Service implements LocationListener 
         db_gymStatusRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                GetValue getValue = dataSnapshot.getValue(GetValue.class);
+                GetValue record = dataSnapshot.getValue(GetValue.class);
 
                 String title = "Gym Alert";
-                String text = getValue.title + " changed ownership";
+                String text = record.title + " changed ownership";
 
                 buildNotification(title, text, gymIndex);
             }
@@ -505,12 +505,12 @@ public class MonsterLocationService extends Service implements LocationListener 
         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                MapListener.GetValue getValue = dataSnapshot.getValue(MapListener.GetValue.class);
+                MapListener.GetValue record = dataSnapshot.getValue(MapListener.GetValue.class);
 
                 int locType = 0;
                 String alertText = "Pokestop";
 
-                if (getValue.loctype > 1) {
+                if (record.loctype > 1) {
                     locType = 1;
                     alertText = "Gym";
                 }
@@ -519,7 +519,7 @@ public class MonsterLocationService extends Service implements LocationListener 
                     if (prefs.isNotificationsStopsEnabled() || locType > 0) {
 
                         String title = "Near " + alertText;
-                        String text = "at " + getValue.title;
+                        String text = "at " + record.title;
 
                         databaseReference.removeEventListener(this);
                     } else {
@@ -606,11 +606,11 @@ public class MonsterLocationService extends Service implements LocationListener 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                GetValue getValue = dataSnapshot.getValue(GetValue.class);
+                GetValue record = dataSnapshot.getValue(GetValue.class);
                 // Without both expiry fields the record is ignored and no alert is sent.
-                if (getValue.expireat != null && getValue.expireat_timestamp != null) {
-                    String expireAt = getValue.expireat;
-                    Long serverExpireTimestamp = Long.parseLong(getValue.expireat_timestamp);
+                if (record.expireat != null && record.expireat_timestamp != null) {
+                    String expireAt = record.expireat;
+                    Long serverExpireTimestamp = Long.parseLong(record.expireat_timestamp);
 
                     // The offset starts at the last "+", or at the last "-" if there is no "+".
                     // The date is taken from before "T", and the time from after "T" up to the
@@ -630,17 +630,17 @@ public class MonsterLocationService extends Service implements LocationListener 
                     // in the keys.
                     Long timeRemaining = serverExpireTimestamp - nowTimestamp;
 
-                    Log.v("RIFTEREXPIRE", expireDate + " " + serverExpireTimestamp + " " + getValue.text + " " + monsterKey + " " + timeRemaining + " " + nowTimestamp + " " + getValue.latitude + " " + getValue.longitude);
+                    Log.v("RIFTEREXPIRE", expireDate + " " + serverExpireTimestamp + " " + record.text + " " + monsterKey + " " + timeRemaining + " " + nowTimestamp + " " + record.latitude + " " + record.longitude);
 
                     String title = "Rare monster";
-                    String text = getValue.text + " sighted nearby";
+                    String text = record.text + " sighted nearby";
 
                     // After one alert goes out, later responses are dropped until notifyRare or
                     // the next entered key clears alertSent.
                     if (alertSent) {
-                        Log.v("RARELIST", "BLOCKED " + getValue.text);
+                        Log.v("RARELIST", "BLOCKED " + record.text);
                     } else {
-                        Log.v("RARELIST", "PASSED " + getValue.text);
+                        Log.v("RARELIST", "PASSED " + record.text);
                         try {
                             alertRare(title, text, "rareMap", monsterKey, timeRemaining);
                             alertSent = true;
