@@ -231,8 +231,8 @@ public class GroupsProvider extends BaseProvider implements UnreadCounter {
         return task;
     }
 
-    public Task<FireGroup> getOrCreateGroup(String groupId) {
-        return findAvailableGroupId(groupId, 0).continueWithTask(task -> createGroupFromTask(groupId, task));
+    public Task<FireGroup> getOrCreateGroup(String groupName) {
+        return findAvailableGroupId(groupName, 0).continueWithTask(task -> createGroupFromTask(groupName, task));
     }
 
     private Task<String> findAvailableGroupId(String groupName, int attempt) {
