@@ -32,7 +32,7 @@ public class HeatMessageTextViewHolder extends RecyclerView.ViewHolder implement
     @BindView(R.id.map_loading_layout)
     RelativeLayout loadingLayout;
 
-    public FireMessage m;
+    public FireMessage message;
 
     public int[] colors = {
             Color.rgb(0, 0, 180),
@@ -55,14 +55,14 @@ public class HeatMessageTextViewHolder extends RecyclerView.ViewHolder implement
         return loadingLayout;
     }
 
-    public void bindMessage(final HeatMessageTextViewHolder view, FireMessage message,final Context context) {
+    public void bindMessage(final HeatMessageTextViewHolder holder, FireMessage message,final Context context) {
 
         Log.v("RIFTERBIND4", "BIND 2");
         getMessageText().setVisibility(View.VISIBLE);
         getMessageText().setText(new MainActivity().uppercaseWords(message.getText()));
         getDescription().setText("Click to see recent nearby sighting of " + new MainActivity().uppercaseWords(message.getText()));
         MapView mMapView = (MapView) itemView.findViewById(R.id.map_view);
-        m = message;
+        this.message = message;
 
         //Setting up the Map
         mMapView.onCreate(null);
@@ -97,13 +97,13 @@ public class HeatMessageTextViewHolder extends RecyclerView.ViewHolder implement
     public void onMapReady(GoogleMap googleMap) {
         getLoadingLayout().setVisibility(View.GONE);
 
-        Double lat = m.getLatitude();
-        Double lon = m.getLongitude();
+        Double lat = message.getLatitude();
+        Double lon = message.getLongitude();
 
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 9));
 
         //Call loadheatmap with the message
-        loadHeatmap(m, googleMap);
+        loadHeatmap(message, googleMap);
 
         googleMap.stopAnimation();
 
