@@ -51,11 +51,11 @@ public class ChatTabBarView extends TabLayout {
     public void addTab(Tab tab) {
         super.addTab(tab);
 
-        ViewGroup vg = (ViewGroup) getChildAt(0);
-        ViewGroup tabsContainer = (ViewGroup) vg.getChildAt(tab.getPosition());
-        int tabCount = tabsContainer.getChildCount();
-        for (int j = 0; j < tabCount; j++) {
-            View tabViewChild = tabsContainer.getChildAt(j);
+        ViewGroup tabStrip = (ViewGroup) getChildAt(0);
+        ViewGroup tabView = (ViewGroup) tabStrip.getChildAt(tab.getPosition());
+        int childCount = tabView.getChildCount();
+        for (int j = 0; j < childCount; j++) {
+            View tabViewChild = tabView.getChildAt(j);
             if (tabViewChild instanceof TextView) {
                 CalligraphyUtils.applyFontToTextView(context, (TextView) tabViewChild, "fonts/Nunito-Light.ttf");
             }
