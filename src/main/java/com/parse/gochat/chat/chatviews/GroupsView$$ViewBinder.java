@@ -20,9 +20,9 @@ public class GroupsView$$ViewBinder<T extends com.parse.gochat.chat.chatviews.Gr
   public Unbinder bind(Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
     // findRequiredView throws if the layout lacks the id, naming the field in the message.
-    target.groupCreateJoinText = finder.castView((View) finder.findRequiredView(source, R.id.group_create_join_text, "field 'groupCreateJoinText'"), R.id.group_create_join_text, "field 'groupCreateJoinText'");
+    target.groupCreateJoinText = finder.castView(finder.findRequiredView(source, R.id.group_create_join_text, "field 'groupCreateJoinText'"), R.id.group_create_join_text, "field 'groupCreateJoinText'");
     View view;
-    view = (View) finder.findRequiredView(source, R.id.group_create_join_icon, "field 'group_create_join_icon' and method 'createOrJoinGroup'");
+    view = finder.findRequiredView(source, R.id.group_create_join_icon, "field 'group_create_join_icon' and method 'createOrJoinGroup'");
     target.group_create_join_icon = finder.castView(view, R.id.group_create_join_icon, "field 'group_create_join_icon'");
     // Kept so that unbinding can clear the click listener set below.
     unbinder.view2131689668 = view;
@@ -33,7 +33,7 @@ public class GroupsView$$ViewBinder<T extends com.parse.gochat.chat.chatviews.Gr
         target.createOrJoinGroup();
       }
     });
-    target.groupsRecyclerView = finder.castView((View) finder.findRequiredView(source, R.id.groups_list, "field 'groupsRecyclerView'"), R.id.groups_list, "field 'groupsRecyclerView'");
+    target.groupsRecyclerView = finder.castView(finder.findRequiredView(source, R.id.groups_list, "field 'groupsRecyclerView'"), R.id.groups_list, "field 'groupsRecyclerView'");
     return unbinder;
   }
 
