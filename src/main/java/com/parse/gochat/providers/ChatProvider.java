@@ -41,7 +41,7 @@ public abstract class ChatProvider extends BaseProvider implements UnreadCounter
     protected TreeSet<FireMessage> hiddenMessages = new TreeSet<>((x, y) -> compareAscending(x, y));
     protected volatile long lastUnreadTimestamp = -1;
     protected boolean ready = false;
-    protected boolean paused = false;
+    protected boolean initialLoadDone = false;
     protected List<FireMessage> messages =  new ArrayList<>(0);
 
     protected ChatProvider() {

@@ -463,7 +463,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
 
         this.cachedMessageLocations.clear();
         this.ready = false;
-        this.paused = false;
+        this.initialLoadDone = false;
         this.messagesByTime.clear();
         this.messagesNewestFirst.clear();
         this.lastServerTimestamp = null;
@@ -521,7 +521,7 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
             if (ready) {
                 Log.d(TAG, "onKeyEntered: " + key);
                 fetchMessage(key);
-            } else if (!paused) {
+            } else if (!initialLoadDone) {
                 Log.d(TAG, "firstUpdate, add : " + key + " to messages");
                 Log.v("GOCHATCACHE", key);
                 cachedMessageLocations.add(key);
@@ -541,10 +541,10 @@ public class GeoChatProvider extends ChatProvider implements LocationListener {
             Log.d(TAG, "All initial data has been loaded and events have been fired! cachedMessageLocations size: " + cachedMessageLocations.size());
             ready = true;
             loadCachedMessages(cachedMessageLocations);
-            if (cachedMessageLocations.size() == 0 && !paused) {
+            if (cachedMessageLocations.size() == 0 && !initialLoadDone) {
                 notifyListeners();
             }
-            paused = true;
+            initialLoadDone = true;
         }
 
 
