@@ -85,18 +85,18 @@ public class Utils extends MainActivity {
 	 */
 	public static boolean resetMainView() {
 		// True means some sub-view is still shown, and the tab layout is then left as it is.
-		boolean reset = false;
+		boolean subViewShown = false;
 		for(int i = 0; i < subViews.size(); i++){
 			if (subViews.get(i).isShown()) {
-				reset = true;
-				return reset;
+				subViewShown = true;
+				return subViewShown;
 			}
 		}
 
 		// Tabs come back only when no sub-view is shown.
 		staticTabLayout.setVisibility(View.VISIBLE);
 
-		return reset;
+		return subViewShown;
 	}
 
 	public static void showSubView(View viewToShow) {
