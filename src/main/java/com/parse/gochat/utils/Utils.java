@@ -367,8 +367,8 @@ public class Utils extends MainActivity {
 		if(ownedGymKeys.size() != 0){
 
 			String mapKey = "/map/gym2/" + ownedGymKeys.get(index);
-			DatabaseReference gymRefs = FirebaseDatabase.getInstance().getReference(mapKey);
-			gymRefs.addListenerForSingleValueEvent(new ValueEventListener() {
+			DatabaseReference gymRef = FirebaseDatabase.getInstance().getReference(mapKey);
+			gymRef.addListenerForSingleValueEvent(new ValueEventListener() {
 				@Override
 				public void onDataChange(DataSnapshot snapshot) {
 
@@ -376,12 +376,12 @@ public class Utils extends MainActivity {
 					// next key.
 					if(snapshot != null && snapshot.child("latitude").getValue() != null && snapshot.child("longitude").getValue() != null) {
 
-						Double myLat = Double.parseDouble(snapshot.child("latitude").getValue().toString());
-						Double myLong = Double.parseDouble(snapshot.child("longitude").getValue().toString());
+						Double latitude = Double.parseDouble(snapshot.child("latitude").getValue().toString());
+						Double longitude = Double.parseDouble(snapshot.child("longitude").getValue().toString());
 						String fullTitle = snapshot.child("title").getValue().toString();
 
 						MarkerOptions markerOptions = new MarkerOptions().position(
-								new LatLng(myLat, myLong)).title(userName).snippet(fullTitle);
+								new LatLng(latitude, longitude)).title(userName).snippet(fullTitle);
 						ownedMarkers.add(markerOptions);
 						ownedMarkerKeys.add(ownedGymKeys.get(index));
 
