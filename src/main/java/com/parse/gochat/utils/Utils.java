@@ -836,7 +836,7 @@ public class Utils extends MainActivity {
 
 				ImageView gymImage = null;
 
-				RelativeLayout ref = (RelativeLayout) MainActivity.gymInfoLayout.findViewById(R.id.imageContainer);
+				RelativeLayout imageContainer = (RelativeLayout) MainActivity.gymInfoLayout.findViewById(R.id.imageContainer);
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
@@ -847,7 +847,7 @@ public class Utils extends MainActivity {
 				gymImage = new ImageView(MainActivity.thisActivity);
 				gymImage.setLayoutParams(params);
 
-				ref.addView(gymImage);
+				imageContainer.addView(gymImage);
 
 				if (Integer.parseInt(indexString) != 0) {
 
@@ -873,7 +873,7 @@ public class Utils extends MainActivity {
 
 					gymImage.setImageResource(R.color.background_gray);
 
-					new AsyncGymImage(ref).execute(gym.image, gymImage);
+					new AsyncGymImage(imageContainer).execute(gym.image, gymImage);
 
 					MainActivity.gymNotificationSwitch.setTag(gymId);
 					MainActivity.gymLayoutName.setText(gym.title);
@@ -898,7 +898,7 @@ public class Utils extends MainActivity {
 
 					gymImage.setImageResource(R.color.background_gray);
 
-					new AsyncGymImage(ref).execute(gym.image, gymImage);
+					new AsyncGymImage(imageContainer).execute(gym.image, gymImage);
 
 					MainActivity.gymNotificationSwitch.setTag(gymId);
 					MainActivity.gymLayoutName.setText(gym.title);
