@@ -822,15 +822,15 @@ public class Utils extends MainActivity {
 				String[] teams = {"None", "Mystic", "Valor", "Instinct"};
 				String[] colors = {"#111111", "#0677EE", "#F3150A", "#FBD208"};
 
-				String gymValues = null;
-				String indexString = "0";
+				String gymRecord = null;
+				String teamIdText = "0";
 
 				if(snapshot.getValue() != null) {
 
-					gymValues = snapshot.getValue().toString();
+					gymRecord = snapshot.getValue().toString();
 					// The text before the first "%" is the team id. A missing record keeps "0",
 					// which takes the neutral-gym branch below.
-					indexString = gymValues.substring(0, gymValues.indexOf("%"));
+					teamIdText = gymRecord.substring(0, gymRecord.indexOf("%"));
 
 				}
 
@@ -849,10 +849,10 @@ public class Utils extends MainActivity {
 
 				imageContainer.addView(gymImage);
 
-				if (Integer.parseInt(indexString) != 0) {
+				if (Integer.parseInt(teamIdText) != 0) {
 
 					ArrayList<String> gymData = new ArrayList<String>();
-					String[] temp = gymValues.split("%%%");
+					String[] temp = gymRecord.split("%%%");
 					for (String value : temp) {
 
 						gymData.add(value);
