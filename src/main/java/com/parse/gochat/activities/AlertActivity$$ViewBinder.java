@@ -1,8 +1,6 @@
 package com.parse.gochat.activities;
 
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -21,9 +19,9 @@ public class AlertActivity$$ViewBinder<T extends AlertActivity> implements ViewB
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.alert_message, "field 'alertMessage'");
-    target.alertMessage = (TextView) finder.castView(view, R.id.alert_message, "field 'alertMessage'");
+    target.alertMessage = finder.castView(view, R.id.alert_message, "field 'alertMessage'");
     view = finder.findRequiredView(source, R.id.loading, "field 'loading'");
-    target.loading = (ProgressBar) finder.castView(view, R.id.loading, "field 'loading'");
+    target.loading = finder.castView(view, R.id.loading, "field 'loading'");
     view = finder.findRequiredView(source, R.id.lets_go, "method 'continueAnyway'");
     // The unbinder keeps the clicked views so that it can detach their listeners later.
     unbinder.continueButton = view;

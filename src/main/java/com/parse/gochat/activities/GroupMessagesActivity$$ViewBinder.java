@@ -1,6 +1,5 @@
 package com.parse.gochat.activities;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -8,7 +7,6 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.parse.gochat.R;
-import com.parse.gochat.chat.chatviews.GroupChatView;
 
 public class GroupMessagesActivity$$ViewBinder<T extends GroupMessagesActivity> implements ViewBinder
 {
@@ -20,11 +18,11 @@ public class GroupMessagesActivity$$ViewBinder<T extends GroupMessagesActivity> 
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.group_chat_messages, "field 'groupChatMessages'");
-    target.groupChatMessages = (GroupChatView) finder.castView(view, R.id.group_chat_messages, "field 'groupChatMessages'");
+    target.groupChatMessages = finder.castView(view, R.id.group_chat_messages, "field 'groupChatMessages'");
     view = finder.findRequiredView(source, R.id.chat_send_box, "field 'chatSendBox'");
     target.chatSendBox = view;
     view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     return unbinder;
   }
 
