@@ -31,8 +31,7 @@ public class AlertActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        Task<Void> fetch = remoteConfig.fetch();
-        fetch.addOnCompleteListener(task -> onRemoteConfigFetched(remoteConfig, task)
+        remoteConfig.fetch().addOnCompleteListener(task -> onRemoteConfigFetched(remoteConfig, task)
         );
 
     }
