@@ -452,8 +452,7 @@ public class SettingsActivity extends BaseActivity {
     final void showImplicitKeyboard(EditText input) {
         InputMethodManager inputMethodManager = (InputMethodManager)
                 getSystemService(INPUT_METHOD_SERVICE);
-        // 1 is InputMethodManager.SHOW_IMPLICIT.
-        inputMethodManager.showSoftInput(input, 1);
+        inputMethodManager.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
     }
 
     final void saveUsername(EditText input, DialogInterface dialog, int which) {
