@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseActivity {
      * Request code for the chat head permission screen. onActivityResult acts only on results
      * carrying it.
      */
-    private static final int REQ_CODE_CHATHEAD_PERMISSION = 2121;
+    private static final int REQ_CODE_CHATHEAD_PERMISSION = PermissionChecker.DRAW_OVERLAY_PERMISSION_CODE;
     @BindView(R.id.notifications_main_switch)
     SwitchCompat notificationsMain;
     @BindView(R.id.notifications_stops_switch)
