@@ -2,7 +2,6 @@ package com.parse.gochat.views;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -47,8 +46,7 @@ public class InfoViewPager extends ViewPager {
         if(wrapHeight){
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         }
-        PagerAdapter adapter = this.getAdapter();
-        Fragment currentPage = (Fragment) adapter.instantiateItem(this, this.getCurrentItem());
+        Fragment currentPage = (Fragment) this.getAdapter().instantiateItem(this, this.getCurrentItem());
         height += measureHeight(currentPage.getView());
         // The limit is the first child's height plus the current page's natural height plus 50dp.
         // For example, 100px + 300px at density 2 gives 500px, AT_MOST, kept within the parent's
