@@ -85,18 +85,18 @@ public class Utils extends MainActivity {
 	 */
 	public static boolean resetMainView() {
 		// True means some sub-view is still shown, and the tab layout is then left as it is.
-		boolean reset = false;
+		boolean subViewShown = false;
 		for(int i = 0; i < subViews.size(); i++){
 			if (subViews.get(i).isShown()) {
-				reset = true;
-				return reset;
+				subViewShown = true;
+				return subViewShown;
 			}
 		}
 
 		// Tabs come back only when no sub-view is shown.
 		staticTabLayout.setVisibility(View.VISIBLE);
 
-		return reset;
+		return subViewShown;
 	}
 
 	public static void showSubView(View viewToShow) {
@@ -367,8 +367,8 @@ public class Utils extends MainActivity {
 		if(ownedGymKeys.size() != 0){
 
 			String mapKey = "/map/gym2/" + ownedGymKeys.get(index);
-			DatabaseReference gymRefs = FirebaseDatabase.getInstance().getReference(mapKey);
-			gymRefs.addListenerForSingleValueEvent(new ValueEventListener() {
+			DatabaseReference gymRef = FirebaseDatabase.getInstance().getReference(mapKey);
+			gymRef.addListenerForSingleValueEvent(new ValueEventListener() {
 				@Override
 				public void onDataChange(DataSnapshot snapshot) {
 
@@ -376,12 +376,12 @@ public class Utils extends MainActivity {
 					// next key.
 					if(snapshot != null && snapshot.child("latitude").getValue() != null && snapshot.child("longitude").getValue() != null) {
 
-						Double myLat = Double.parseDouble(snapshot.child("latitude").getValue().toString());
-						Double myLong = Double.parseDouble(snapshot.child("longitude").getValue().toString());
+						Double latitude = Double.parseDouble(snapshot.child("latitude").getValue().toString());
+						Double longitude = Double.parseDouble(snapshot.child("longitude").getValue().toString());
 						String fullTitle = snapshot.child("title").getValue().toString();
 
 						MarkerOptions markerOptions = new MarkerOptions().position(
-								new LatLng(myLat, myLong)).title(userName).snippet(fullTitle);
+								new LatLng(latitude, longitude)).title(userName).snippet(fullTitle);
 						ownedMarkers.add(markerOptions);
 						ownedMarkerKeys.add(ownedGymKeys.get(index));
 
@@ -822,21 +822,21 @@ public class Utils extends MainActivity {
 				String[] teams = {"None", "Mystic", "Valor", "Instinct"};
 				String[] colors = {"#111111", "#0677EE", "#F3150A", "#FBD208"};
 
-				String gymValues = null;
-				String indexString = "0";
+				String gymRecord = null;
+				String teamIdText = "0";
 
 				if(snapshot.getValue() != null) {
 
-					gymValues = snapshot.getValue().toString();
+					gymRecord = snapshot.getValue().toString();
 					// The text before the first "%" is the team id. A missing record keeps "0",
 					// which takes the neutral-gym branch below.
-					indexString = gymValues.substring(0, gymValues.indexOf("%"));
+					teamIdText = gymRecord.substring(0, gymRecord.indexOf("%"));
 
 				}
 
 				ImageView gymImage = null;
 
-				RelativeLayout ref = (RelativeLayout) MainActivity.gymInfoLayout.findViewById(R.id.imageContainer);
+				RelativeLayout imageContainer = (RelativeLayout) MainActivity.gymInfoLayout.findViewById(R.id.imageContainer);
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
@@ -847,12 +847,12 @@ public class Utils extends MainActivity {
 				gymImage = new ImageView(MainActivity.thisActivity);
 				gymImage.setLayoutParams(params);
 
-				ref.addView(gymImage);
+				imageContainer.addView(gymImage);
 
-				if (Integer.parseInt(indexString) != 0) {
+				if (Integer.parseInt(teamIdText) != 0) {
 
 					ArrayList<String> gymData = new ArrayList<String>();
-					String[] temp = gymValues.split("%%%");
+					String[] temp = gymRecord.split("%%%");
 					for (String value : temp) {
 
 						gymData.add(value);
@@ -873,7 +873,7 @@ public class Utils extends MainActivity {
 
 					gymImage.setImageResource(R.color.background_gray);
 
-					new AsyncGymImage(ref).execute(gym.image, gymImage);
+					new AsyncGymImage(imageContainer).execute(gym.image, gymImage);
 
 					MainActivity.gymNotificationSwitch.setTag(gymId);
 					MainActivity.gymLayoutName.setText(gym.title);
@@ -898,7 +898,7 @@ public class Utils extends MainActivity {
 
 					gymImage.setImageResource(R.color.background_gray);
 
-					new AsyncGymImage(ref).execute(gym.image, gymImage);
+					new AsyncGymImage(imageContainer).execute(gym.image, gymImage);
 
 					MainActivity.gymNotificationSwitch.setTag(gymId);
 					MainActivity.gymLayoutName.setText(gym.title);
