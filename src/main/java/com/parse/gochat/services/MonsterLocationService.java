@@ -149,11 +149,11 @@ public class MonsterLocationService extends Service implements LocationListener 
                                     int messageTime =  Integer.parseInt(monsterObject.get(0)[2]);
                                     // Both parts are derived from a count of seconds. For example,
                                     // 754 gives "12:34" and 605 gives "10:05".
-                                    int hour = messageTime / 60; //since both are ints, you get an int
-                                    int minute = messageTime - (hour * 60);
+                                    int minutes = messageTime / 60; //since both are ints, you get an int
+                                    int seconds = messageTime - (minutes * 60);
 
                                     String messageTitle = monsterObject.get(0)[1] + " sighting!";
-                                    String messageBody = "Nearby for " + hour + ":" + String.format("%02d", minute);
+                                    String messageBody = "Nearby for " + minutes + ":" + String.format("%02d", seconds);
 
                                     rareKeys.add(monsterObject.get(0)[0]);
                                     rareLocations.add(monsterLocation.get(0));
