@@ -370,8 +370,8 @@ public class MonsterLocationService extends Service implements LocationListener 
         Utils.gymNotificationIndex.clear();
 
         for (int i = 0; i < Utils.gymStatus.size(); i++) {
-            final int gymIndex = Utils.gymStatus.get(i);
-            String gymPath = "/map/gymdata/" + gymIndex;
+            final int gymId = Utils.gymStatus.get(i);
+            String gymPath = "/map/gymdata/" + gymId;
             DatabaseReference gymDataRef = FirebaseDatabase.getInstance().getReference(gymPath);
 
             Log.v("RIFTERWTLF", gymPath);
@@ -395,13 +395,13 @@ public class MonsterLocationService extends Service implements LocationListener 
 
                     // The first callback for a gym only records the current team as a baseline.
                     // Only later changes can alert.
-                    if (Utils.gymNotificationIndex.indexOf(gymIndex) == -1) {
+                    if (Utils.gymNotificationIndex.indexOf(gymId) == -1) {
                         Log.v("RIFTERWTLF", "NOPE");
-                        Utils.gymNotificationIndex.add(gymIndex);
-                        Utils.gymOwner.add(new Integer[]{gymIndex, Integer.parseInt(thisTeam)});
+                        Utils.gymNotificationIndex.add(gymId);
+                        Utils.gymOwner.add(new Integer[]{gymId, Integer.parseInt(thisTeam)});
                     } else {
                         Log.v("RIFTERWTLF", "YEP 1");
-                        int gymNotificationIdx = Utils.gymNotificationIndex.indexOf(gymIndex);
+                        int gymNotificationIdx = Utils.gymNotificationIndex.indexOf(gymId);
                         // A node that has been deleted never raises an alert, although it still
                         // counts as team 0 for the baseline.
                         if (dataSnapshot.getValue() != null && gymNotificationIdx > -1) {
@@ -410,7 +410,7 @@ public class MonsterLocationService extends Service implements LocationListener 
                             if (Utils.gymOwner.get(gymNotificationIdx)[1] != Integer.parseInt(thisTeam)) {
                                 Log.v("RIFTERWTLF", "YEP 2");
                                 Utils.gymOwner.get(gymNotificationIdx)[1] = Integer.parseInt(thisTeam);
-                                alertGym(gymIndex);
+                                alertGym(gymId);
                             }
                         }
                     }
@@ -423,12 +423,12 @@ public class MonsterLocationService extends Service implements LocationListener 
         }
     }
 
-    public static void alertGym (final int gymIndex) {
-        String checkref = "/map/gym2/" + gymIndex;
-        DatabaseReference db_gymStatusRef = FirebaseDatabase.getInstance().getReference(checkref);
+    public static void alertGym (final int gymId) {
+        String gymPath = "/map/gym2/" + gymId;
+        DatabaseReference gymRef = FirebaseDatabase.getInstance().getReference(gymPath);
 
         // Read once, so a later change to this gym record builds no second notification.
-        db_gymStatusRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        gymRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 GetValue record = dataSnapshot.getValue(GetValue.class);
@@ -436,7 +436,7 @@ public class MonsterLocationService extends Service implements LocationListener 
                 String title = "Gym Alert";
                 String text = record.title + " changed ownership";
 
-                buildNotification(title, text, gymIndex);
+                buildNotification(title, text, gymId);
             }
 
             @Override
@@ -445,7 +445,7 @@ public class MonsterLocationService extends Service implements LocationListener 
         });
     }
 
-    public static void buildNotification(String title, String text, int gymIndex) {
+    public static void buildNotification(String title, String text, int gymId) {
         Toast.makeText(MainActivity.thisActivity, title + " " + text, Toast.LENGTH_LONG).show();
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MainActivity.thisActivity)
@@ -458,7 +458,7 @@ public class MonsterLocationService extends Service implements LocationListener 
         Intent notificationIntent = new Intent(MainActivity.thisActivity, MainActivity.class);
         // Gym alerts carry their marker under "gymNotificationName" rather than "methodName".
         notificationIntent.putExtra("gymNotificationName", "stopsGym");
-        notificationIntent.putExtra("markerKey", "" + gymIndex);
+        notificationIntent.putExtra("markerKey", "" + gymId);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
