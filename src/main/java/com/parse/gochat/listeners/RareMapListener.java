@@ -71,7 +71,7 @@ public class RareMapListener extends MainActivity implements GoogleMap.OnCameraI
     public static void addMarkers(String alertKey,ArrayList<GeoLocation> newLocations) {
         // Hue is in degrees on the 0 to 360 colour wheel.
         rareMarker = BitmapDescriptorFactory
-                .defaultMarker(270);
+                .defaultMarker(BitmapDescriptorFactory.HUE_VIOLET);
         final Marker marker = mMap.addMarker(new MarkerOptions()
                         .position(new LatLng(rareAlertLocation.get(0).latitude, rareAlertLocation.get(0).longitude))
                         .title("Rare monster sighted!")
