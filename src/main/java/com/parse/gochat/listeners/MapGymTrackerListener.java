@@ -198,8 +198,8 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
      * gives h=1, m=(5430-3600)/60=30, so "01:30". Hours are not capped at 24, so 100 h gives
      * "100:..".
      */
-    public static String getTimeDifference(long mili) {
-        Long diff = System.currentTimeMillis() - mili;
+    public static String getTimeDifference(long millis) {
+        Long diff = System.currentTimeMillis() - millis;
         diff = diff / 1000;
 
         Long h = (diff / 3600);
@@ -647,8 +647,8 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                 // This is the text before the first '%', which is the same team number as field 0;
                 // 0 means unowned.
                 final String ownerTeam = valueString.substring(0, valueString.indexOf("%"));
-                int loc = gymPostIndex.indexOf(Integer.parseInt(gymid));
-                GetGymValues gym = gymPostList.get(loc);
+                int gymIndex = gymPostIndex.indexOf(Integer.parseInt(gymid));
+                GetGymValues gym = gymPostList.get(gymIndex);
 
                 // Indexed by team number 0 to 3; any larger team number throws.
                 String[] teamArray = new String[]{"None", "Mystic", "Valor", "Instinct"};
@@ -664,7 +664,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
 
                     int team = Integer.parseInt(dataString.get(0));
                     int points = Integer.parseInt(dataString.get(4));
-                    String mon_index = dataString.get(3);
+                    String monsterId = dataString.get(3);
                     // Stored in seconds; getTimeDifference expects milliseconds, e.g. 1500000000 s
                     // becomes 1500000000000 ms.
                     Long timeChanged = Long.parseLong(dataString.get(2)) * 1000;
@@ -679,7 +679,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                     gymNotificationSwitch.setTag(gymid);
                     gymLayoutTeam.setText("Team: " + teamArray[team]);
                     gymLayoutTeam.setTextColor(Color.parseColor(colorArray[team]));
-                    gymLayoutGuard.setText(fullMonsterList[Integer.parseInt(mon_index) - 1]);
+                    gymLayoutGuard.setText(fullMonsterList[Integer.parseInt(monsterId) - 1]);
                     gymLayoutPoints.setText("Prestige: " + points + ", level: " + Utils.getGymLevel(points));
                     gymLayoutChanged.setText("Held for " + getTimeDifference(timeChanged) + " hours");
                     gymLayoutUpdated.setText("Last scanned " + getTimeDifference(timeUpdated) + " hours ago");
