@@ -171,10 +171,10 @@ public class MapListener extends MainActivity implements GoogleMap.OnCameraIdleL
 
     public static void getStopsData(Double latitude, Double longitude, String id) {
 
-        String url = "/map/poi2/" + id;
+        String path = "/map/poi2/" + id;
 
         // Read once, so a later change to the record adds no second marker.
-        FirebaseDatabase.getInstance().getReference(url).addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 System.out.println("The read failed: " + databaseError.getCode());

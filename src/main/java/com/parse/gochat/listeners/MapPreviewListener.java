@@ -186,10 +186,10 @@ public class MapPreviewListener extends MainActivity implements GoogleMap.OnCame
 
                 spawnLocation = new GeoLocation(latitude, longitude);
 
-                String checkString = "/map/geofire_monster4/" + mySpawnSetting;
+                String path = "/map/geofire_monster4/" + mySpawnSetting;
 
                 // Use the Firebase to track a query location
-                spawnRef = DispatchActivity.primaryDatabase.getReference(checkString);
+                spawnRef = DispatchActivity.primaryDatabase.getReference(path);
                 // Turn off the listeners of the previous search's query
                 if (lastQuery != null) lastQuery.removeAllListeners();
                 final GeoQuery query = lastQuery = spawnGeoQuery = new GeoFire(spawnRef).queryAtLocation(spawnLocation, spawnsRadius); // radius in KM
