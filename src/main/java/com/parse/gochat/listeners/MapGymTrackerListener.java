@@ -36,9 +36,7 @@ import com.parse.gochat.activities.MainActivity;
 import com.parse.gochat.utils.AsyncGymImage;
 import com.parse.gochat.utils.Utils;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Map controller for stops and gyms. Nearly all state is static, so every instance and every
@@ -270,7 +268,6 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
             stopsRef = null;
             stopsMarker = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_VIOLET);
             gymMarker = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW);
-            final BitmapDescriptor icon_stop = BitmapDescriptorFactory.fromResource(R.drawable.custom_stop);
             final BitmapDescriptor icon_gym = BitmapDescriptorFactory.fromResource(R.drawable.custom_gym);
 
             // With no keys, nothing is read and the chain ends.
@@ -669,9 +666,6 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                     // becomes 1500000000000 ms.
                     Long timeChanged = Long.parseLong(dataString.get(2)) * 1000;
                     Long timeUpdated = Long.parseLong(dataString.get(1)) * 1000;
-
-                    DateFormat df = DateFormat.getTimeInstance();
-                    String cTime = df.format(new Date());
 
                     new AsyncGymImage(null).execute(gym.image, layoutGymImage);
 

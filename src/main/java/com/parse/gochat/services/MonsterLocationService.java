@@ -33,9 +33,7 @@ import com.parse.gochat.listeners.MapListener;
 import com.parse.gochat.utils.Prefs;
 import com.parse.gochat.utils.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.TimeZone;
 
 /**
  * This service runs location-driven GeoFire lookups and posts notifications. Most state is static
@@ -623,9 +621,6 @@ public class MonsterLocationService extends Service implements LocationListener 
 
                     String expireDate = expireAt.substring(0, dateIndex) + " " + expireAt.substring(dateIndex + 1, utcIndex);
 
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
-
                     // Both values are taken as epoch seconds here, unlike the millisecond prefix
                     // in the keys.
                     Long timeRemaining = serverExpireTimestamp - nowTimestamp;
@@ -672,7 +667,6 @@ public class MonsterLocationService extends Service implements LocationListener 
 
             double latitude = currentLocation.getLatitude();
             double longitude = currentLocation.getLongitude();
-            boolean[] initialLocation = {false};
 
             rareList.clear();
 
