@@ -594,17 +594,17 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                     }
 
                     if (timeIndex[0] == Integer.parseInt(dataString.get(1))) {
-                        TextView moveInfo = new TextView(MainActivity.thisActivity);
-                        moveInfo.setPadding(0, 0, 0, 5);
-                        moveInfo.setText(dataString.get(2));
-                        gymInfoContainer.addView(moveInfo);
+                        TextView defenderText = new TextView(MainActivity.thisActivity);
+                        defenderText.setPadding(0, 0, 0, 5);
+                        defenderText.setText(dataString.get(2));
+                        gymInfoContainer.addView(defenderText);
 
-                        TextView moveCP = new TextView(MainActivity.thisActivity);
-                        moveCP.setPadding(0, 0, 0, 40);
+                        TextView monsterCP = new TextView(MainActivity.thisActivity);
+                        monsterCP.setPadding(0, 0, 0, 40);
                         // Monster ID 1 maps to element 0. An ID of 0 or above the list length
                         // throws ArrayIndexOutOfBoundsException.
-                        moveCP.setText(Html.fromHtml(fullMonsterList[Integer.parseInt(dataString.get(3)) - 1] + " - <small>CP</small>" + dataString.get(4)));
-                        gymInfoContainer.addView(moveCP);
+                        monsterCP.setText(Html.fromHtml(fullMonsterList[Integer.parseInt(dataString.get(3)) - 1] + " - <small>CP</small>" + dataString.get(4)));
+                        gymInfoContainer.addView(monsterCP);
                     }
 
                     // Non-matching rows are still followed, so the chain ends only at the first
