@@ -116,14 +116,14 @@ public class MapPreviewListener extends MainActivity implements GoogleMap.OnCame
         // reset map
         spawnRef = null;
 
-        LatLng tempTarget = mMap.getCameraPosition().target;
+        LatLng cameraTarget = mMap.getCameraPosition().target;
 
-        Location tempLocation = new Location("");
-        tempLocation.setLatitude(tempTarget.latitude);
-        tempLocation.setLongitude(tempTarget.longitude);
+        Location cameraLocation = new Location("");
+        cameraLocation.setLatitude(cameraTarget.latitude);
+        cameraLocation.setLongitude(cameraTarget.longitude);
 
         // Kept so that onMapReady can restore this center later.
-        mapCenter = tempTarget;
+        mapCenter = cameraTarget;
 
         String mySpawnSetting = prefs.getSpawns().toLowerCase();
 
@@ -181,8 +181,8 @@ public class MapPreviewListener extends MainActivity implements GoogleMap.OnCame
                 mapLoadingText.setText("Searching for recent\n"+uppercaseWords(prefs.getSpawns().toLowerCase())+" sightings...");
 
                 // update spawn location
-                Double latitude = tempLocation.getLatitude();
-                Double longitude = tempLocation.getLongitude();
+                Double latitude = cameraLocation.getLatitude();
+                Double longitude = cameraLocation.getLongitude();
 
                 spawnLocation = new GeoLocation(latitude, longitude);
 
