@@ -36,9 +36,7 @@ import com.parse.gochat.activities.MainActivity;
 import com.parse.gochat.utils.AsyncGymImage;
 import com.parse.gochat.utils.Utils;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Map controller for stops and gyms. Nearly all state is static, so every instance and every
@@ -198,8 +196,8 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
      * gives h=1, m=(5430-3600)/60=30, so "01:30". Hours are not capped at 24, so 100 h gives
      * "100:..".
      */
-    public static String getTimeDifference(long mili) {
-        Long diff = System.currentTimeMillis() - mili;
+    public static String getTimeDifference(long millis) {
+        Long diff = System.currentTimeMillis() - millis;
         diff = diff / 1000;
 
         Long h = (diff / 3600);
@@ -270,7 +268,6 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
             stopsRef = null;
             stopsMarker = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_VIOLET);
             gymMarker = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW);
-            final BitmapDescriptor icon_stop = BitmapDescriptorFactory.fromResource(R.drawable.custom_stop);
             final BitmapDescriptor icon_gym = BitmapDescriptorFactory.fromResource(R.drawable.custom_gym);
 
             // With no keys, nothing is read and the chain ends.
@@ -597,17 +594,17 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                     }
 
                     if (timeIndex[0] == Integer.parseInt(dataString.get(1))) {
-                        TextView moveInfo = new TextView(MainActivity.thisActivity);
-                        moveInfo.setPadding(0, 0, 0, 5);
-                        moveInfo.setText(dataString.get(2));
-                        gymInfoContainer.addView(moveInfo);
+                        TextView defenderText = new TextView(MainActivity.thisActivity);
+                        defenderText.setPadding(0, 0, 0, 5);
+                        defenderText.setText(dataString.get(2));
+                        gymInfoContainer.addView(defenderText);
 
-                        TextView moveCP = new TextView(MainActivity.thisActivity);
-                        moveCP.setPadding(0, 0, 0, 40);
+                        TextView monsterCP = new TextView(MainActivity.thisActivity);
+                        monsterCP.setPadding(0, 0, 0, 40);
                         // Monster ID 1 maps to element 0. An ID of 0 or above the list length
                         // throws ArrayIndexOutOfBoundsException.
-                        moveCP.setText(Html.fromHtml(fullMonsterList[Integer.parseInt(dataString.get(3)) - 1] + " - <small>CP</small>" + dataString.get(4)));
-                        gymInfoContainer.addView(moveCP);
+                        monsterCP.setText(Html.fromHtml(fullMonsterList[Integer.parseInt(dataString.get(3)) - 1] + " - <small>CP</small>" + dataString.get(4)));
+                        gymInfoContainer.addView(monsterCP);
                     }
 
                     // Non-matching rows are still followed, so the chain ends only at the first
@@ -647,8 +644,8 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                 // This is the text before the first '%', which is the same team number as field 0;
                 // 0 means unowned.
                 final String ownerTeam = valueString.substring(0, valueString.indexOf("%"));
-                int loc = gymPostIndex.indexOf(Integer.parseInt(gymid));
-                GetGymValues gym = gymPostList.get(loc);
+                int gymIndex = gymPostIndex.indexOf(Integer.parseInt(gymid));
+                GetGymValues gym = gymPostList.get(gymIndex);
 
                 // Indexed by team number 0 to 3; any larger team number throws.
                 String[] teamArray = new String[]{"None", "Mystic", "Valor", "Instinct"};
@@ -664,14 +661,11 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
 
                     int team = Integer.parseInt(dataString.get(0));
                     int points = Integer.parseInt(dataString.get(4));
-                    String mon_index = dataString.get(3);
+                    String monsterId = dataString.get(3);
                     // Stored in seconds; getTimeDifference expects milliseconds, e.g. 1500000000 s
                     // becomes 1500000000000 ms.
                     Long timeChanged = Long.parseLong(dataString.get(2)) * 1000;
                     Long timeUpdated = Long.parseLong(dataString.get(1)) * 1000;
-
-                    DateFormat df = DateFormat.getTimeInstance();
-                    String cTime = df.format(new Date());
 
                     new AsyncGymImage(null).execute(gym.image, layoutGymImage);
 
@@ -679,7 +673,7 @@ public class MapGymTrackerListener extends MainActivity implements OnMapReadyCal
                     gymNotificationSwitch.setTag(gymid);
                     gymLayoutTeam.setText("Team: " + teamArray[team]);
                     gymLayoutTeam.setTextColor(Color.parseColor(colorArray[team]));
-                    gymLayoutGuard.setText(fullMonsterList[Integer.parseInt(mon_index) - 1]);
+                    gymLayoutGuard.setText(fullMonsterList[Integer.parseInt(monsterId) - 1]);
                     gymLayoutPoints.setText("Prestige: " + points + ", level: " + Utils.getGymLevel(points));
                     gymLayoutChanged.setText("Held for " + getTimeDifference(timeChanged) + " hours");
                     gymLayoutUpdated.setText("Last scanned " + getTimeDifference(timeUpdated) + " hours ago");

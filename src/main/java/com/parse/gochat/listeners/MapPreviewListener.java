@@ -116,14 +116,14 @@ public class MapPreviewListener extends MainActivity implements GoogleMap.OnCame
         // reset map
         spawnRef = null;
 
-        LatLng tempTarget = mMap.getCameraPosition().target;
+        LatLng cameraTarget = mMap.getCameraPosition().target;
 
-        Location tempLocation = new Location("");
-        tempLocation.setLatitude(tempTarget.latitude);
-        tempLocation.setLongitude(tempTarget.longitude);
+        Location cameraLocation = new Location("");
+        cameraLocation.setLatitude(cameraTarget.latitude);
+        cameraLocation.setLongitude(cameraTarget.longitude);
 
         // Kept so that onMapReady can restore this center later.
-        mapCenter = tempTarget;
+        mapCenter = cameraTarget;
 
         String mySpawnSetting = prefs.getSpawns().toLowerCase();
 
@@ -181,15 +181,15 @@ public class MapPreviewListener extends MainActivity implements GoogleMap.OnCame
                 mapLoadingText.setText("Searching for recent\n"+uppercaseWords(prefs.getSpawns().toLowerCase())+" sightings...");
 
                 // update spawn location
-                Double latitude = tempLocation.getLatitude();
-                Double longitude = tempLocation.getLongitude();
+                Double latitude = cameraLocation.getLatitude();
+                Double longitude = cameraLocation.getLongitude();
 
                 spawnLocation = new GeoLocation(latitude, longitude);
 
-                String checkString = "/map/geofire_monster4/" + mySpawnSetting;
+                String path = "/map/geofire_monster4/" + mySpawnSetting;
 
                 // Use the Firebase to track a query location
-                spawnRef = DispatchActivity.primaryDatabase.getReference(checkString);
+                spawnRef = DispatchActivity.primaryDatabase.getReference(path);
                 // Turn off the listeners of the previous search's query
                 if (lastQuery != null) lastQuery.removeAllListeners();
                 final GeoQuery query = lastQuery = spawnGeoQuery = new GeoFire(spawnRef).queryAtLocation(spawnLocation, spawnsRadius); // radius in KM
